@@ -1,0 +1,12 @@
+package cyrator.items;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Plain DotaItem subclass with nothing added beyond the shared base behaviour.
+ */
+public class NullTalismanItem extends DotaItem {
+  public NullTalismanItem(Item.Properties props) {
+    super(props);
+  }
+}

@@ -1,0 +1,12 @@
+package cyrator.items;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * No overrides; behaviour comes entirely from DotaItem and the given properties.
+ */
+public class ParasmaItem extends DotaItem {
+  public ParasmaItem(Item.Properties props) {
+    super(props);
+  }
+}
