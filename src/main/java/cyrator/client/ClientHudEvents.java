@@ -1,6 +1,7 @@
 package cyrator.client;
 
 import cyrator.client.render.SlernRenderer;
+import cyrator.client.render.UptoolRenderer;
 import cyrator.rpg.RpgRegistry;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -22,6 +23,7 @@ public class ClientHudEvents {
         // parallel.
         event.enqueueWork(() -> BlockEntityRenderers.m_173590_((BlockEntityType)RpgRegistry.RUNE_STAND_BE.get(), RuneStandBER::new));
         event.enqueueWork(() -> BlockEntityRenderers.m_173590_((BlockEntityType)RpgRegistry.SLERN_BE.get(), SlernRenderer::new));
+        event.enqueueWork(() -> BlockEntityRenderers.m_173590_((BlockEntityType)RpgRegistry.UPTOOL_BE.get(), UptoolRenderer::new));
     }
 
     // Forge bus: GUI render events are posted here, not on the mod bus.

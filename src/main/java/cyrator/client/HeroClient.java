@@ -6,7 +6,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 /**
- * Client-only helpers that replace the current screen; all three use the same title key.
+ * Client-only helpers that replace the current screen; the three hero screens use the same title
+ * key.
  */
 public final class HeroClient {
     private HeroClient() {}
@@ -32,6 +33,12 @@ public final class HeroClient {
                 Component.m_237115_("screen.cyrator.hero_select.title"),
                 null,
                 false
+        ));
+    }
+
+    public static void openUptoolScreen() {
+        Minecraft.m_91087_().m_91152_(new UptoolScreen(
+                Component.m_237115_("screen.cyrator.uptool.title")
         ));
     }
 }

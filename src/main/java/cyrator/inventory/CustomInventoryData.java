@@ -36,6 +36,22 @@ public class CustomInventoryData implements ICustomInventoryData {
     }
 
     @Override
+    public ItemStack getActiveSlot() {
+        return slots.get(MAIN_SLOT_COUNT);
+    }
+
+    @Override
+    public int getBackpackSlots() {
+        return SLOT_COUNT - 1;
+    }
+
+    @Override
+    public ItemStack getBackpackStack(int index) {
+        // Backpack indexes skip the active slot, so index 15 reads slot 16.
+        return getSlot(index < MAIN_SLOT_COUNT ? index : index + 1);
+    }
+
+    @Override
     public CompoundTag serializeNBT() {
         CompoundTag out = new CompoundTag();
         ListTag list = new ListTag();

@@ -18,6 +18,16 @@ public interface ICustomInventoryData {
 
     void setSlot(int slotIndex, ItemStack stack);
 
+    /**
+     * The first active slot (index MAIN_SLOT_COUNT). The backpack is every other slot in index
+     * order. Both return the stored stacks themselves, not copies.
+     */
+    ItemStack getActiveSlot();
+
+    int getBackpackSlots();
+
+    ItemStack getBackpackStack(int backpackIndex);
+
     CompoundTag serializeNBT();
 
     void deserializeNBT(CompoundTag nbt);

@@ -76,7 +76,7 @@ public class DotaItem extends Item {
 
         // The stack count line appears only when above zero, e.g. "3/8".
         if (def.item().get() == RpgRegistry.DESOLATOR_ITEM.get()) {
-            int stacks = desolatorStacks(stack);
+            int stacks = DesolatorItem.clampedStacks(stack);
             if (stacks > 0) {
                 addStatLine(tooltip, "tooltip.cyrator.stat.desolator_stacks", stacks + "/" + DesolatorItem.MAX_STACKS);
             }
@@ -134,22 +134,9 @@ public class DotaItem extends Item {
     private static int damageBonusForTooltip(ItemDef def, ItemStack stack) {
         int damage = def.bonusDamage();
         if (def.item().get() == RpgRegistry.DESOLATOR_ITEM.get()) {
-            damage += desolatorStacks(stack) * 2;
+            damage += DesolatorItem.clampedStacks(stack) * 2;
         }
         return damage;
-    }
-
-    /**
-     * Null, empty or tagless stacks count as zero; stored values are clamped to 0..MAX_STACKS.
-     */
-    private static int desolatorStacks(ItemStack stack) {
-        if (stack == null || stack.m_41619_()) {
-            return 0;
-        }
-        if (!stack.m_41782_()) {
-            return 0;
-        }
-        return Math.max(0, Math.min(DesolatorItem.MAX_STACKS, stack.m_41783_().m_128451_(DesolatorItem.TAG_STACKS)));
     }
 
     /**

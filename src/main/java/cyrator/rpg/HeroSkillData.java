@@ -132,7 +132,22 @@ public final class HeroSkillData {
     /** Returns sphere count stored in player persistent data. */
     public static long getSphereCount(ServerPlayer p, net.minecraft.world.item.Item sphereItem) {
         CompoundTag tag = p.getPersistentData();
-        return tag.m_128454_(keyForSphere(sphereItem));
+        String key = keyForSphere(sphereItem);
+        return key == null ? 0L : tag.m_128454_(key);
+    }
+
+    /**
+     * Takes up to amount from the stored count of that sphere item and returns how many are still
+     * to find. A non-sphere item takes nothing.
+     */
+    public static int consumeStoredSpheres(ServerPlayer p, Item item, int amount) {
+        String key = keyForSphere(item);
+        if (key == null || amount <= 0) return amount;
+        CompoundTag tag = p.getPersistentData();
+        long current = tag.m_128454_(key);
+        int taken = (int) Math.min(current, amount);
+        tag.m_128356_(key, current - taken);
+        return amount - taken;
     }
 
     /**
@@ -286,8 +301,8 @@ public final class HeroSkillData {
         if (item == RpgRegistry.SPHERE_RARE_ITEM.get()) return KEY_SPHERE_RARE;
         if (item == RpgRegistry.SPHERE_MYTHICAL_ITEM.get()) return KEY_SPHERE_MYTHICAL;
         if (item == RpgRegistry.SPHERE_LEGENDARY_ITEM.get()) return KEY_SPHERE_LEGENDARY;
-        // Any unrecognised item falls back to the common key.
-        return KEY_SPHERE_COMMON;
+        // Any other item has no sphere count.
+        return null;
     }
 
     /**

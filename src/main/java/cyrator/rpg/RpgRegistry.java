@@ -22,6 +22,7 @@ import cyrator.items.CircletItem;
 import cyrator.items.ClarityItem;
 import cyrator.items.ClaymoreItem;
 import cyrator.items.CloakItem;
+import cyrator.items.CrisalyatorItem;
 import cyrator.items.CrownItem;
 import cyrator.items.CrystalysItem;
 import cyrator.items.DagonItem;
@@ -123,7 +124,7 @@ public class RpgRegistry {
     public static final DeferredRegister<CreativeModeTab> CREATIVE_MODE_TABS = DeferredRegister.create(Registries.f_279569_, "cyrator");
 
     /**
-     * These three blocks share the same properties chain and differ only in their block class.
+     * These four blocks share the same properties chain and differ only in their block class.
      * INVOCATION_BLOCK has no block entity type registered here.
      */
     public static final RegistryObject<Block> RUNE_STAND_BLOCK = BLOCKS.register("rune_stand",
@@ -132,6 +133,8 @@ public class RpgRegistry {
             () -> new InvocationBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60978_(2.0f).m_60955_()));
     public static final RegistryObject<Block> SLERN_BLOCK = BLOCKS.register("slern",
             () -> new SlernBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60978_(2.0f).m_60955_()));
+    public static final RegistryObject<Block> UPTOOL_BLOCK = BLOCKS.register("uptool",
+            () -> new UptoolBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60978_(2.0f).m_60955_()));
 
     /**
      * The supplier calls RUNE_STAND_BLOCK.get() only when the block entity registry is filled,
@@ -143,6 +146,8 @@ public class RpgRegistry {
             () -> BlockEntityType.Builder.<RuneStandBlockEntity>m_155273_(RuneStandBlockEntity::new, RUNE_STAND_BLOCK.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<SlernBlockEntity>> SLERN_BE = BLOCK_ENTITIES.register("slern",
             () -> BlockEntityType.Builder.<SlernBlockEntity>m_155273_(SlernBlockEntity::new, SLERN_BLOCK.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<UptoolBlockEntity>> UPTOOL_BE = BLOCK_ENTITIES.register("uptool",
+            () -> BlockEntityType.Builder.<UptoolBlockEntity>m_155273_(UptoolBlockEntity::new, UPTOOL_BLOCK.get()).m_58966_(null));
 
     /**
      * The string passed to register is the persistent id that worlds, recipes, models and language
@@ -155,6 +160,8 @@ public class RpgRegistry {
             () -> new BlockItem(INVOCATION_BLOCK.get(), new Item.Properties()));
     public static final RegistryObject<Item> SLERN_BLOCK_ITEM = ITEMS.register("slern",
             () -> new SlernBlockItem(SLERN_BLOCK.get(), new Item.Properties()));
+    public static final RegistryObject<Item> UPTOOL_BLOCK_ITEM = ITEMS.register("uptool",
+            () -> new UptoolBlockItem(UPTOOL_BLOCK.get(), new Item.Properties()));
     public static final RegistryObject<Item> TOTEM_RUNE_ITEM = ITEMS.register("totem_rune",
             () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> EXP_RUNE_ITEM = ITEMS.register("exp_rune",
@@ -405,6 +412,8 @@ public class RpgRegistry {
             () -> new ShadowBladeItem(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> DESOLATOR_ITEM = ITEMS.register("desol",
             () -> new DesolatorItem(new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> CRISALYATOR_ITEM = ITEMS.register("crisalyator",
+            () -> new CrisalyatorItem(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> PARASMA_ITEM = ITEMS.register("parasma",
             () -> new ParasmaItem(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> AETHER_LENS_ITEM = ITEMS.register("linsa",
@@ -449,6 +458,7 @@ public class RpgRegistry {
                         output.m_246326_(SLERN_BLOCK_ITEM.get());
                         output.m_246326_(INVOCATION_BLOCK_ITEM.get());
                         output.m_246326_(RUNE_STAND_ITEM.get());
+                        output.m_246326_(UPTOOL_BLOCK_ITEM.get());
                         output.m_246326_(TOTEM_RUNE_ITEM.get());
                         output.m_246326_(EXP_RUNE_ITEM.get());
                         // Every def.item() in ItemDefs.ALL_ITEMS must be registered, or get()

@@ -1,0 +1,6 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT
+}

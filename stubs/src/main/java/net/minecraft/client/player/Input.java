@@ -1,0 +1,14 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraft.client.player;
+
+/** Movement keys of the local player for this tick; the client side sets them from the key mappings. */
+public class Input {
+    public float f_108566_; // leftImpulse
+    public float f_108567_; // forwardImpulse
+    public boolean f_108568_; // up
+    public boolean f_108569_; // down
+    public boolean f_108570_; // left
+    public boolean f_108571_; // right
+    public boolean f_108572_; // jumping
+    public boolean f_108573_; // shiftKeyDown
+}

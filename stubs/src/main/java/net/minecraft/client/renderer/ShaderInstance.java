@@ -1,0 +1,5 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraft.client.renderer;
+
+public class ShaderInstance {
+}

@@ -1,0 +1,26 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class Registries {
+    private Registries() {}
+    public static final ResourceKey<Registry<Block>> f_256747_ = key("block");
+    public static final ResourceKey<Registry<BlockEntityType<?>>> f_256922_ = key("block_entity_type");
+    public static final ResourceKey<Registry<Item>> f_256913_ = key("item");
+    public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = key("creative_mode_tab");
+    public static final ResourceKey<Registry<net.minecraft.world.entity.EntityType<?>>> f_256939_ = key("entity_type");
+    public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");
+    public static final ResourceKey<Registry<Biome>> f_256952_ = key("worldgen/biome");
+    public static final ResourceKey<Registry<net.minecraft.world.damagesource.DamageType>> f_268580_ = key("damage_type");
+    public static final ResourceKey<Registry<net.minecraft.world.level.levelgen.structure.Structure>> f_256944_ = key("worldgen/structure");
+    private static <T> ResourceKey<Registry<T>> key(String name) { return ResourceKey.m_135788_(new ResourceLocation(name)); }
+}

@@ -1,0 +1,23 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraft.resources;
+
+public class ResourceLocation implements Comparable<ResourceLocation> {
+    private final String namespace, path;
+    public ResourceLocation(String namespace, String path) { this.namespace = namespace; this.path = path; }
+    public ResourceLocation(String id) {
+        int i = id.indexOf(':');
+        this.namespace = i >= 0 ? (i == 0 ? "minecraft" : id.substring(0, i)) : "minecraft";
+        this.path = i >= 0 ? id.substring(i + 1) : id;
+    }
+    public static ResourceLocation fromNamespaceAndPath(String ns, String path) { return new ResourceLocation(ns, path); }
+    public static ResourceLocation m_135820_(String id) { // tryParse
+        try { ResourceLocation r = new ResourceLocation(id); return r.path.matches("[a-z0-9_./-]+") && r.namespace.matches("[a-z0-9_.-]+") ? r : null; }
+        catch (RuntimeException e) { return null; }
+    }
+    public String m_135827_() { return namespace; }
+    public String m_135815_() { return path; }
+    @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }
+    @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+    @Override public String toString() { return namespace + ":" + path; }
+    @Override public int compareTo(ResourceLocation o) { int c = path.compareTo(o.path); return c != 0 ? c : namespace.compareTo(o.namespace); }
+}

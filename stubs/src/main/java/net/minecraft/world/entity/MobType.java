@@ -1,0 +1,6 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraft.world.entity;
+
+public class MobType {
+    public static final MobType f_21640_ = new MobType(); // UNDEFINED
+}

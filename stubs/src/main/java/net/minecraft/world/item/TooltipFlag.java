@@ -1,0 +1,7 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag f_256752_ = () -> false;
+    boolean m_7050_();
+}

@@ -1,0 +1,4 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraft.world.item;
+
+public enum UseAnim { NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH }

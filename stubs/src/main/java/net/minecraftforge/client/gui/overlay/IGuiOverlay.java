@@ -1,0 +1,9 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraftforge.client.gui.overlay;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+@FunctionalInterface
+public interface IGuiOverlay {
+    void render(ForgeGui gui, GuiGraphics guiGraphics, float partialTick, int screenWidth, int screenHeight);
+}

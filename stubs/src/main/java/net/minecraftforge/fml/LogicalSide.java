@@ -1,0 +1,6 @@
+// Plain stand-in of the host API for cyrator.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+}

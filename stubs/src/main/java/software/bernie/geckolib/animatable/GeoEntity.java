@@ -1,0 +1,7 @@
+// Plain stand-in of the host API for cyrator.
+package software.bernie.geckolib.animatable;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public interface GeoEntity extends GeoAnimatable {
+}
