@@ -4478,8 +4478,8 @@ public class RpgEvents {
     }
 
     private static void _lambda$applySoulRing$26(ServerPlayer sp, IManaData mana) {
-        // While the ring is active max mana is 150 higher (as StatApplier keeps it); the 150 come
-        // filled.
+        // While the ring is active, max mana is 150 higher (as StatApplier keeps it), and the
+        // extra 150 start full.
         mana.setMaxMana(mana.getMaxMana() + 150.0F);
         mana.add(150.0F);
     }

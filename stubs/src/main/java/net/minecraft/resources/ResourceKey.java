@@ -17,6 +17,5 @@ public final class ResourceKey<T> {
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) { return intern(new ResourceLocation("root"), location); }
     public ResourceLocation m_135782_() { return location; }
     public ResourceLocation location() { return location; }
-    public ResourceLocation m_211136_() { return registryName; }
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -23,7 +23,6 @@ public class MinecraftServer {
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public ServerLevel overworld() { return m_129783_(); }
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
     public PlayerList m_6846_() { return playerList; }
     public StructureTemplateManager m_236738_() { return structureManager; }
     /** One server tick: ServerTickEvent START, per level LevelTickEvent START, level tick, END, then ServerTickEvent END. */

@@ -37,7 +37,7 @@ public class ForgeRegistries {
 
     /** The registry named by a registry key; registries the loader did not know yet are made on first use. */
     @SuppressWarnings("unchecked")
-    static synchronized <V> ForgeRegistry<V> get(ResourceKey<? extends Registry<V>> key) {
+    public static synchronized <V> ForgeRegistry<V> get(ResourceKey<? extends Registry<V>> key) {
         ForgeRegistry<?> r = ALL.get(key.m_135782_());
         return r != null ? (ForgeRegistry<V>) r : make(key.m_135782_().m_135815_(), new MappedRegistry<>());
     }

@@ -45,4 +45,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public ResourceLocation getKey(V value) {
         return store.m_7981_(value);
     }
+
+    @Override
+    public java.util.Set<ResourceLocation> getKeys() {
+        return store.m_6566_();
+    }
 }

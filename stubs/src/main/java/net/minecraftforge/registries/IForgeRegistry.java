@@ -15,4 +15,6 @@ public interface IForgeRegistry<V> {
     V getValue(ResourceLocation key);
 
     ResourceLocation getKey(V value);
+
+    java.util.Set<ResourceLocation> getKeys();
 }

@@ -23,11 +23,11 @@ public final class RegistryObject<T> implements Supplier<T> {
         return value;
     }
 
-    public ResourceLocation getId() {
-        return name;
-    }
-
     public boolean isPresent() {
         return value != null;
+    }
+
+    public ResourceLocation getId() {
+        return name;
     }
 }

@@ -17,7 +17,6 @@ public final class Registries {
     public static final ResourceKey<Registry<BlockEntityType<?>>> f_256922_ = key("block_entity_type");
     public static final ResourceKey<Registry<Item>> f_256913_ = key("item");
     public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ = key("creative_mode_tab");
-    public static final ResourceKey<Registry<net.minecraft.world.entity.EntityType<?>>> f_256939_ = key("entity_type");
     public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");
     public static final ResourceKey<Registry<Biome>> f_256952_ = key("worldgen/biome");
     public static final ResourceKey<Registry<net.minecraft.world.damagesource.DamageType>> f_268580_ = key("damage_type");

@@ -13,7 +13,7 @@ public class ServerGamePacketListenerImpl {
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
         this.server = server; this.f_9742_ = this.connection = connection; this.f_9743_ = this.player = player;
         connection.player = player;
-        player.f_8906_ = this;
+        player.f_8906_ = player.connection = this;
     }
     /** Moves the player to the given place and look (the client copy reads the same entity state). */
     public void m_9774_(double x, double y, double z, float yRot, float xRot) { player.m_7678_(x, y, z, yRot, xRot); }

@@ -18,13 +18,10 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
     public Entity m_7639_() { return causingEntity; }
-    public Entity getEntity() { return causingEntity; }
     public Entity m_7640_() { return directEntity; }
     public Holder<DamageType> m_269150_() { return type; }
     public String m_19385_() { return type.m_203334_().msgId(); }
     public boolean m_276093_(ResourceKey<DamageType> key) { return type.m_203543_().map(k -> k == key).orElse(false); }
-    public boolean is(ResourceKey<DamageType> key) { return m_276093_(key); }
     public boolean m_269533_(TagKey<DamageType> tag) { return type.m_203656_(tag); }
-    public boolean is(TagKey<DamageType> tag) { return m_269533_(tag); }
     @Override public String toString() { return "DamageSource (" + m_19385_() + ")"; }
 }

@@ -11,7 +11,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -85,7 +84,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_20084_(UUID id) { this.uuid = id; }
     public String m_20149_() { return uuid.toString(); }
     public EntityType<?> m_6095_() { return type; }
-    public EntityType<?> getType() { return type; }
     public Level m_9236_() { return level; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -140,7 +138,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private void setOldPos() { f_19854_ = f_19790_ = position.x; f_19855_ = f_19791_ = position.y; f_19856_ = f_19792_ = position.z; }
 
     public double m_20270_(Entity o) { return Math.sqrt(m_20280_(o)); }
-    public double distanceTo(Entity o) { return m_20270_(o); }
     public double m_20280_(Entity o) { return position.m_82557_(o.position); }
     public double distanceToSqr(Entity o) { return m_20280_(o); }
     public double distanceToSqr(double x, double y, double z) { return m_20275_(x, y, z); }
@@ -199,11 +196,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         onGround = ground;
         m_6034_(nx, ny, nz);
     }
-    public void move(MoverType type, Vec3 motion) { m_6478_(type, motion); }
 
     // ---- tick / lifecycle ----
     public void m_8119_() { m_6075_(); }
-    public void tick() { m_8119_(); }
     protected static int pickAlias(int srg, int mojang, int synced) { return srg != synced ? srg : mojang; }
     protected static float pickAlias(float srg, float mojang, float synced) { return srg != synced ? srg : mojang; }
     protected void syncFieldAliases() {
@@ -229,14 +224,13 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_146912_() { removalReason = null; }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 
-    public boolean m_6469_(DamageSource source, float amount) { return !m_6673_(source) && false; }
-    public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }
+    /** Plain entities take no damage; a hit only marks them hurt. */
+    public boolean m_6469_(DamageSource source, float amount) { if (!m_6673_(source)) f_19812_ = true; return false; }
     public boolean m_6673_(DamageSource source) {
         return m_213877_() || invulnerable && !source.m_276093_(DamageTypes.GENERIC_KILL);
     }
     public void m_20331_(boolean b) { invulnerable = b; }
     public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
-    public InteractionResult interact(Player player, InteractionHand hand) { return m_6096_(player, hand); }
     public boolean m_6087_() { return false; }
 
     // ---- flags ----
@@ -257,7 +251,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     // ---- names / teams / tags ----
     public Component m_7755_() { return customName != null ? customName : Component.m_237115_(type.m_20675_()); }
-    public Component getName() { return m_7755_(); }
     public Component m_5446_() { return m_7755_(); }
     public String m_6302_() { return m_20149_(); }
     public void m_6593_(Component c) { customName = c; }
@@ -298,13 +291,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_7380_(tag);
         return tag;
     }
-    public boolean m_20223_(CompoundTag tag) {
-        if (m_213877_()) return false;
-        ResourceLocation key = EntityType.m_20613_(type);
-        if (key != null) tag.m_128359_("id", key.toString());
-        m_20240_(tag);
-        return true;
-    }
     public void m_20258_(CompoundTag tag) {
         m_6034_(tag.m_128459_("PosX"), tag.m_128459_("PosY"), tag.m_128459_("PosZ")); setOldPos();
         deltaMovement = new Vec3(tag.m_128459_("MotionX"), tag.m_128459_("MotionY"), tag.m_128459_("MotionZ"));
@@ -318,10 +304,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (tag.m_128425_("ForgeCaps", Tag.TAG_COMPOUND)) deserializeCaps(tag.m_128469_("ForgeCaps"));
         m_7378_(tag);
     }
-    public void load(CompoundTag tag) { m_20258_(tag); }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+        KILLED(true), DISCARDED(true), CHANGED_DIMENSION(false);
         private final boolean destroy;
         RemovalReason(boolean destroy) { this.destroy = destroy; }
         public boolean m_146965_() { return destroy; }

@@ -49,18 +49,23 @@ public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final float width, height;
     private final String descriptionId;
+    private final ResourceLocation id;
 
     public EntityType(EntityFactory<T> factory, float width, float height, String id) {
         this.factory = factory; this.width = width; this.height = height;
         ResourceLocation rl = id.contains(":") ? new ResourceLocation(id) : new ResourceLocation("minecraft", id);
+        this.id = rl;
         this.descriptionId = "entity." + rl.m_135827_() + "." + rl.m_135815_().replace('/', '.');
     }
     private static EntityType<?> vanilla(String name) { return new EntityType<>(null, 0.6F, 1.8F, name); }
 
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
     public T create(Level level) { return m_20615_(level); }
-    public static ResourceLocation m_20613_(EntityType<?> type) { return ForgeRegistries.ENTITY_TYPES.getKey(type); }
-    public static ResourceLocation getKey(EntityType<?> type) { return m_20613_(type); }
+    /** The registry key; types outside the registry (vanilla ones here) answer with the id they were built with. */
+    public static ResourceLocation m_20613_(EntityType<?> type) {
+        ResourceLocation k = ForgeRegistries.ENTITY_TYPES.getKey(type);
+        return k != null ? k : type.id;
+    }
     /** Creates the entity named by the tag's "id" and loads the rest of the tag into it. */
     public static Optional<Entity> m_20642_(CompoundTag tag, Level level) {
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));

@@ -155,7 +155,6 @@ public abstract class LivingEntity extends Entity {
         if (m_21224_()) m_6667_(source);
         return true;
     }
-    public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }
     @Override public void m_6074_() { m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE); }
 
     protected void m_6475_(DamageSource source, float amount) {
@@ -277,7 +276,7 @@ public abstract class LivingEntity extends Entity {
     private void updateUsingItem() {
         if (!m_6117_()) return;
         if (m_21120_(usedHand) != f_20935_) { m_5810_(); return; }
-        if (--f_20936_ <= 0) m_21253_();
+        if (--f_20936_ <= 0) m_5810_(); // the use ran its full duration (no finishing step in this stand-in)
     }
     public void m_6862_(boolean j) { f_20899_ = j; }
 

@@ -35,7 +35,6 @@ public abstract class Mob extends LivingEntity {
     protected void m_8024_() { }
 
     public LivingEntity m_5448_() { return target; }
-    public LivingEntity getTarget() { return target; }
     public void m_6710_(LivingEntity newTarget) {
         LivingChangeTargetEvent ev = new LivingChangeTargetEvent(this, newTarget, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
         if (!MinecraftForge.EVENT_BUS.post(ev)) target = ev.getNewTarget();

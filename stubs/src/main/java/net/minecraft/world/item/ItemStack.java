@@ -57,7 +57,6 @@ public final class ItemStack {
         if (tag != null) c.tag = tag.m_6426_();
         return c;
     }
-    public ItemStack m_41620_(int n) { int k = Math.min(n, count); ItemStack c = m_41777_(); c.m_41764_(k); m_41774_(k); return c; }
     public boolean m_150930_(Item it) { return m_41720_() == it; }
     public boolean m_41782_() { return tag != null; }
     public CompoundTag m_41783_() { return tag; }

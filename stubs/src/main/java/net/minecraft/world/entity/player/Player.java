@@ -128,7 +128,6 @@ public abstract class Player extends LivingEntity {
             }
         }
     }
-    public void attack(Entity target) { m_5706_(target); }
 
     public InteractionResult m_36157_(Entity target, InteractionHand hand) {
         InteractionResult r = target.m_6096_(this, hand);

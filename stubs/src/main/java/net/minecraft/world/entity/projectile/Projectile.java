@@ -20,10 +20,10 @@ public abstract class Projectile extends Entity {
 
     public void m_5602_(Entity owner) { cachedOwner = owner; ownerUUID = owner == null ? null : owner.m_20148_(); }
     public void setOwner(Entity owner) { m_5602_(owner); }
-    /** The owner: the cached entity if it is still there, else looked up by UUID on the server. */
+    /** The owner: the cached entity if it is still there, else looked up by UUID (client side: players only). */
     public Entity m_19749_() {
         if (cachedOwner != null && !cachedOwner.m_213877_()) return cachedOwner;
-        if (ownerUUID != null && m_9236_() instanceof ServerLevel sl) cachedOwner = sl.m_8791_(ownerUUID);
+        if (ownerUUID != null) cachedOwner = m_9236_() instanceof ServerLevel sl ? sl.m_8791_(ownerUUID) : m_9236_().m_46003_(ownerUUID);
         return cachedOwner;
     }
 

@@ -35,7 +35,6 @@ public class AttributeInstance {
         if (dirty) { cached = compute(); dirty = false; }
         return cached;
     }
-    public double getValue() { return m_22135_(); }
     private double compute() {
         double base = baseValue;
         for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.ADDITION) base += m.m_22218_();

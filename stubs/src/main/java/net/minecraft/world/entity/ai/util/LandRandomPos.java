@@ -12,7 +12,6 @@ public final class LandRandomPos {
     private LandRandomPos() { }
 
     public static Vec3 m_148488_(PathfinderMob mob, int xz, int y) { return pick(mob, xz, y, null); }
-    public static Vec3 getPos(PathfinderMob mob, int xz, int y) { return m_148488_(mob, xz, y); }
     public static Vec3 m_148521_(PathfinderMob mob, int xz, int y, Vec3 away) { return pick(mob, xz, y, away); }
     public static Vec3 getPosAway(PathfinderMob mob, int xz, int y, Vec3 away) { return m_148521_(mob, xz, y, away); }
 
