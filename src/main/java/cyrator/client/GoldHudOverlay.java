@@ -3,8 +3,6 @@ package cyrator.client;
 import com.google.common.collect.Multimap;
 import com.mojang.blaze3d.systems.RenderSystem;
 
-import cyrator.inventory.CustomInventoryCapabilities;
-import cyrator.inventory.ICustomInventoryData;
 import cyrator.rpg.DotaStats;
 import cyrator.rpg.RpgRegistry;
 
@@ -111,21 +109,18 @@ public final class GoldHudOverlay {
     }
 
     private static int countItem(Player player, Item item) {
-        // A one-element array lets the lambda add to the count.
-        int[] count = new int[] { 0 };
-        // If the capability is absent, the count stays 0.
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
-            // Only slots 0 to 19 are scanned.
-            for (int i = 0; i < 20; i++) {
-                ItemStack stack = inv.getSlot(i);
-                if (stack.m_150930_(item)) {
-                    // Whole stack sizes are added, so a stack of 3 counts as three copies.
-                    count[0] += stack.m_41613_();
-                }
+        // The client learns its custom slots through CustomInventorySyncPacket, which fills
+        // ClientCustomInventoryState (the client player's capability stays empty).
+        int count = 0;
+        // Only slots 0 to 19 are scanned.
+        for (int i = 0; i < 20; i++) {
+            ItemStack stack = ClientCustomInventoryState.getSlot(i);
+            if (stack.m_150930_(item)) {
+                // Whole stack sizes are added, so a stack of 3 counts as three copies.
+                count += stack.m_41613_();
             }
-        });
-        return count[0];
+        }
+        return count;
     }
 
     private static double getWeaponDamage(ItemStack stack) {

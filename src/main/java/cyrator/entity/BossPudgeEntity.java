@@ -359,7 +359,7 @@ public class BossPudgeEntity extends PathfinderMob implements GeoEntity {
             if (dmg <= 0.0f) return;
             float hp = target.m_21223_() - dmg;
             if (hp <= 0.0f) {
-                target.m_21153_(0.0f); target.m_6074_();
+                target.m_6074_();
             } else {
                 target.m_21153_(hp);
                 if (target instanceof ServerPlayer sp) HeroSkillServer.syncSilentRotPlayerHealth(sp, target.m_21223_());

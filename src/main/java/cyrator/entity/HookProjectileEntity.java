@@ -509,10 +509,9 @@ public class HookProjectileEntity extends ThrowableItemProjectile implements Geo
         if (left > 0.0F) {
             float hp = target.m_21223_();
             float next = hp - left;
-            // Health that would reach zero or below is set to 0 and m_6074_ is called instead of
-            // subtracting.
+            // Health that would reach zero or below is left to m_6074_, which kills through the hurt
+            // path (so the death event runs) instead of subtracting.
             if (next <= 0.0F) {
-                target.m_21153_(0.0F);
                 target.m_6074_();
             } else {
                 target.m_21153_(next);

@@ -5714,7 +5714,6 @@ public class RpgEvents {
             float hp = target.m_21223_();
             float next = hp - left;
             if (next <= 0.0f) {
-                target.m_21153_(0.0f);
                 target.m_6074_();
             } else {
                 target.m_21153_(next);
@@ -5768,7 +5767,6 @@ public class RpgEvents {
         if (left > 0.0f) {
             float next = target.m_21223_() - left;
             if (next <= 0.0f) {
-                target.m_21153_(0.0f);
                 target.m_6074_();
             } else {
                 target.m_21153_(next);
@@ -6535,12 +6533,12 @@ public class RpgEvents {
                 data.m_128473_("d2w_pipe_aura_next");
             } else {
                 // The pipe heal is paced by its own next-tick stamp, so it fires at most once
-                // every 20 game ticks. Unlike the headdress and greaves heals, it has no player or
-                // max-health check.
+                // every 20 game ticks. Players are skipped, as in the headdress and greaves heals:
+                // their share comes through the regen stat (getPipeHpRegenBonus).
                 long nextTick = data.m_128454_("d2w_pipe_aura_next");
                 if (now >= nextTick) {
                     float heal = data.m_128441_("d2w_pipe_aura_hp") ? data.m_128457_("d2w_pipe_aura_hp") : 0.0F;
-                    if (heal > 0.0F) {
+                    if (heal > 0.0F && !(entity instanceof Player)) {
                         entity.m_5634_(heal);
                     }
                     data.m_128356_("d2w_pipe_aura_next", now + 20L);
@@ -7307,19 +7305,7 @@ public class RpgEvents {
         if (player == null) {
             return false;
         }
-        Item item = RpgRegistry.VLAD_ITEM.get();
-        // Only the main inventory and the offhand are searched.
-        for (ItemStack stack : player.m_150109_().f_35974_) {
-            if (stack.m_150930_(item)) {
-                return true;
-            }
-        }
-        for (ItemStack stack : player.m_150109_().f_35976_) {
-            if (stack.m_150930_(item)) {
-                return true;
-            }
-        }
-        return false;
+        return countItem(player, RpgRegistry.VLAD_ITEM.get()) > 0;
     }
 
     private static boolean isVladAlly(ServerPlayer owner, LivingEntity entity) {

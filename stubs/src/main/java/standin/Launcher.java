@@ -17,8 +17,10 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.*;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.*;
@@ -67,6 +69,8 @@ public final class Launcher {
     public ServerPlayer localServerPlayer;
     private final Map<ServerPlayer, Set<Integer>> tracked = new HashMap<>();
     private final Set<Integer> mirrored = new HashSet<>();
+    /** What each profile's last logout saved (the server's player data files). */
+    private final Map<UUID, CompoundTag> savedPlayers = new HashMap<>();
 
     public static synchronized Launcher boot() { return instance != null ? instance : (instance = new Launcher()); }
 
@@ -169,10 +173,16 @@ public final class Launcher {
 
     // ---- players
 
-    /** A player joins at spawn; the first one to join is the client's own player. */
-    public ServerPlayer join(String name) {
+    /** A player with a new profile joins. */
+    public ServerPlayer join(String name) { return join(name, UUID.randomUUID()); }
+
+    /** A player joins: at spawn, or where the profile's last logout saved it, with its saved data; the first one to join is the client's own player. */
+    public ServerPlayer join(String name, UUID profile) {
         ServerPlayer sp = new ServerPlayer(server, server.m_129783_(), name);
-        atSpawn(sp, server.m_129783_());
+        sp.m_20084_(profile);
+        CompoundTag saved = savedPlayers.remove(profile);
+        if (saved != null) sp.m_20258_(saved);
+        else atSpawn(sp, server.m_129783_());
         Connection conn = new Connection();
         new ServerGamePacketListenerImpl(server, conn, sp);
         boolean local = localServerPlayer == null;
@@ -217,6 +227,7 @@ public final class Launcher {
 
     public void logout(ServerPlayer sp) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(sp));
+        savedPlayers.put(sp.m_20148_(), sp.m_20240_(new CompoundTag()));
         sp.m_284548_().m_143261_(sp, Entity.RemovalReason.DISCARDED);
         sp.m_142687_(Entity.RemovalReason.DISCARDED);
         server.m_6846_().m_11286_(sp);
@@ -224,6 +235,7 @@ public final class Launcher {
         tracked.remove(sp);
         if (sp == localServerPlayer && minecraft.f_91074_ != null) {
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.f_91072_, minecraft.f_91074_));
+            minecraft.m_91152_(null); // leaving the world closes the open screen
             minecraft.f_91074_.m_142687_(Entity.RemovalReason.DISCARDED);
             minecraft.f_91074_ = null; localServerPlayer = null;
         }
@@ -270,17 +282,21 @@ public final class Launcher {
             localServerPlayer.m_146922_(lp.m_146908_());
             localServerPlayer.m_146926_(lp.m_146909_());
             lp.m_20088_().assignValues(localServerPlayer.m_20088_().getNonDefaultValues());
+            for (int i = 0; i < lp.m_150109_().m_6643_(); i++) { // the inventory menu's slot sync: changed slots reach the client
+                ItemStack s = localServerPlayer.m_150109_().m_8020_(i), c = lp.m_150109_().m_8020_(i);
+                if (s.m_41613_() != c.m_41613_() || !ItemStack.m_150942_(s, c)) lp.m_150109_().m_6836_(i, s.m_41777_());
+            }
         }
         for (Entity e : near(localServerPlayer)) {
             Entity c = cl.m_6815_(e.m_19879_());
-            if (c == null && (e instanceof Player || (c = e.m_6095_().m_20615_(cl)) == null || !copyNew(e, c) || !cl.m_7967_(c))) continue;
+            if (c == null && ((c = e instanceof Player pl ? new RemotePlayer(cl, pl.m_6302_()) : e.m_6095_().m_20615_(cl)) == null || !copyNew(e, c) || !cl.m_7967_(c))) continue;
             live.add(c.m_19879_());
             c.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
             c.m_146922_(e.m_146908_());
             c.m_146926_(e.m_146909_());
             c.m_20256_(e.m_20184_());
             c.m_20088_().assignValues(e.m_20088_().getNonDefaultValues());
-            if (e instanceof LivingEntity le && c instanceof LivingEntity lc) lc.m_21153_(le.m_21223_());
+            if (e instanceof LivingEntity le && c instanceof LivingEntity lc) { lc.m_21153_(le.m_21223_()); le.sendHurtAnimation(lc); }
         }
         for (Entity c : cl.m_104735_()) if (mirrored.contains(c.m_19879_()) && !live.contains(c.m_19879_())) c.m_142687_(Entity.RemovalReason.DISCARDED);
         mirrored.retainAll(live);
@@ -367,6 +383,7 @@ public final class Launcher {
                 else if (!s.isBlank()) l.command(player, s.trim());
             }
             l.tick();
+            l.minecraft.frame(1.0F, 0, 0); // one rendered frame a tick: HUD, open screen, world renderers
             for (; seenServer < player.receivedMessages.size(); seenServer++) System.out.println(player.receivedMessages.get(seenServer).getString());
             if (player.m_21224_() && player.f_20919_ >= 20) { player = l.respawn(player, true); seenServer = 0; }
             LocalPlayer lp = l.minecraft.f_91074_;

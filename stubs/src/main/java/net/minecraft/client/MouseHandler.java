@@ -41,6 +41,11 @@ public class MouseHandler {
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7979_(x, y, button, dx, dy);
     }
 
+    /** Mouse look: with no screen open the raw movement turns the player (sensitivity 1). */
+    public void move(double dx, double dy) {
+        if (minecraft.f_91080_ == null && minecraft.f_91074_ != null) minecraft.f_91074_.turn(dx, dy);
+    }
+
     /** One notch is delta 1.0; in game it moves the selected hotbar slot. */
     public void scroll(double x, double y, double delta) {
         if (minecraft.f_91080_ != null) {

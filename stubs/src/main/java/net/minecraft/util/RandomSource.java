@@ -13,6 +13,7 @@ public interface RandomSource {
             public double m_188500_() { return r.nextDouble(); }
             public boolean m_188499_() { return r.nextBoolean(); }
             public double m_188583_() { return r.nextGaussian(); }
+            public void m_188584_(long seed) { r.setSeed(seed); }
         };
     }
     float m_188501_();
@@ -20,6 +21,7 @@ public interface RandomSource {
     double m_188500_();
     boolean m_188499_();
     double m_188583_();
+    void m_188584_(long seed); // setSeed
     default float nextFloat() { return m_188501_(); }
     default int nextInt(int bound) { return m_188503_(bound); }
     default double nextDouble() { return m_188500_(); }

@@ -5,6 +5,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -40,5 +41,10 @@ public class ClientPacketListener implements ClientGamePacketListener {
         player.hurtTo(packet.m_133238_());
         player.m_36324_().m_38705_(packet.m_133239_());
         player.m_36324_().m_38717_(packet.m_133240_());
+    }
+
+    @Override
+    public void m_7701_(ClientboundCooldownPacket packet) {
+        if (minecraft.f_91074_ != null) minecraft.f_91074_.m_36335_().m_41524_(packet.m_43989_(), packet.m_43990_());
     }
 }

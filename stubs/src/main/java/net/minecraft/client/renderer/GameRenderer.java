@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.math.Axis;
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
@@ -56,7 +57,7 @@ public class GameRenderer {
     private void bobHurt(PoseStack pose, float partialTick) {
         if (f_109059_.m_91288_() instanceof LivingEntity living) {
             float hurt = living.f_20916_ - partialTick;
-            if (hurt < 0.0F) return;
+            if (hurt < 0.0F || living.f_20917_ <= 0) return; // never hurt yet: no duration to divide by
             hurt /= living.f_20917_;
             hurt = Mth.m_14031_(hurt * hurt * hurt * hurt * (float) Math.PI);
             float dir = living.getHurtDir();
@@ -117,6 +118,7 @@ public class GameRenderer {
         Minecraft mc = f_109059_;
         mc.f_91062_.drawn.clear();
         mc.m_91291_().rendered.clear();
+        Tesselator.m_85913_().drawn.clear();
         m_109089_(partialTick, new PoseStack());
         GuiGraphics gg = new GuiGraphics(mc);
         if (!mc.f_91066_.f_92062_ && mc.f_91073_ != null) mc.f_91065_.m_280421_(gg, partialTick);

@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
@@ -61,6 +62,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         BlockEntity be = m_7702_(pos);
         Packet<?> packet = be == null ? null : be.m_58483_();
+        if (packet == null && be != null) packet = ClientboundBlockEntityDataPacket.m_195640_(be); // the block update: clients make the block entity too
         if (packet != null) for (ServerPlayer p : m_6907_()) if (p.f_8906_ != null) p.f_8906_.m_9829_(packet);
     }
     /** Adds a joining player (EntityJoinLevelEvent through addFreshEntity). */

@@ -3,11 +3,14 @@ package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundCooldownPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
@@ -23,6 +26,15 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.f_8924_ = server;
+    }
+
+    /** A cooldown started on the server is sent to the player's client. */
+    @Override protected ItemCooldowns createItemCooldowns() {
+        return new ItemCooldowns() {
+            @Override protected void onCooldownStarted(Item item, int ticks) {
+                if (f_8906_ != null) f_8906_.m_9829_(new ClientboundCooldownPacket(item, ticks));
+            }
+        };
     }
 
     @Override public MinecraftServer m_20194_() { return f_8924_; }

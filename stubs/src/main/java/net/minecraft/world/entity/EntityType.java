@@ -4,11 +4,12 @@ package net.minecraft.world.entity;
 import java.util.Optional;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
-    // Vanilla types the mod compares against; no vanilla factory is needed here.
+    // Vanilla types the mod compares against; the skeleton can be spawned (the host's plain vanilla mob).
     public static final EntityType<?> f_20451_ = vanilla("vanilla_20451");
     public static final EntityType<?> f_20453_ = vanilla("vanilla_20453");
     public static final EntityType<?> f_20457_ = vanilla("vanilla_20457");
@@ -32,7 +33,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<?> f_20513_ = vanilla("vanilla_20513");
     public static final EntityType<?> f_20517_ = vanilla("vanilla_20517");
     public static final EntityType<?> f_20520_ = vanilla("vanilla_20520");
-    public static final EntityType<?> f_20524_ = vanilla("skeleton");
+    public static final EntityType<?> f_20524_ = new EntityType<>(Skeleton::new, 0.6F, 1.99F, "skeleton");
     public static final EntityType<?> f_20526_ = vanilla("vanilla_20526");
     public static final EntityType<?> f_20549_ = vanilla("vanilla_20549");
     public static final EntityType<?> f_20551_ = vanilla("vanilla_20551");

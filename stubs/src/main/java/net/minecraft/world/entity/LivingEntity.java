@@ -86,6 +86,7 @@ public abstract class LivingEntity extends Entity {
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
     public boolean m_21224_() { return health <= 0.0F; }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
+    @Override public boolean m_6087_() { return !m_213877_(); } // living things can be picked by the crosshair
     public boolean m_6162_() { return false; }
     public MobType m_6336_() { return MobType.f_21640_; }
 
@@ -144,6 +145,7 @@ public abstract class LivingEntity extends Entity {
         }
         if (full) {
             f_19812_ = true;
+            hurtsShown++;
             Entity direct = source.m_7640_() != null ? source.m_7640_() : attacker;
             if (direct != null) {
                 double dx = direct.m_20185_() - m_20185_(), dz = direct.m_20189_() - m_20189_();
@@ -206,6 +208,14 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getHurtDir() { return hurtDir; }
+
+    private int hurtsShown; // full hits taken (server) or animated (client copy)
+    /** The hurt-animation packet's role: the client copy animates each new hit its server entity took. */
+    public void sendHurtAnimation(LivingEntity clientCopy) {
+        if (clientCopy.hurtsShown == hurtsShown) return;
+        clientCopy.hurtsShown = hurtsShown;
+        clientCopy.animateHurt(hurtDir);
+    }
 
     public LivingEntity m_21188_() { return lastHurtByMob; }
     public void m_6703_(LivingEntity e) { lastHurtByMob = e; lastHurtByMobTimestamp = f_19797_; }

@@ -15,6 +15,12 @@ public class ItemCooldowns {
         float total = c.end - c.start, left = c.end - (tickCount + partialTick);
         return Math.max(0f, Math.min(1f, left / total));
     }
-    public void m_41524_(Item item, int ticks) { cooldowns.put(item, new Cooldown(tickCount, tickCount + ticks)); }
+    /** Starts (or, for no ticks, ends) the item's cooldown. */
+    public void m_41524_(Item item, int ticks) {
+        if (ticks <= 0) { cooldowns.remove(item); return; }
+        cooldowns.put(item, new Cooldown(tickCount, tickCount + ticks));
+        onCooldownStarted(item, ticks);
+    }
+    protected void onCooldownStarted(Item item, int ticks) {}
     public void m_41518_() { tickCount++; cooldowns.values().removeIf(c -> c.end <= tickCount); }
 }

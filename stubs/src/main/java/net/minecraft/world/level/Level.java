@@ -135,6 +135,7 @@ public abstract class Level implements LevelAccessor {
             BlockEntity be = blockEntities.get(pos);
             if (be != null) be.m_155250_(state);
         }
+        if ((flags & 2) != 0) m_7260_(pos, old, state, flags); // clients hear of the change
         return true;
     }
     /** Breaks the block (no item drops in the stand-in). */

@@ -9,4 +9,7 @@ public interface ClientGamePacketListener extends PacketListener {
 
     /** handleSetHealth: the local player's health and food as the server sees them. */
     void m_7710_(ClientboundSetHealthPacket packet);
+
+    /** handleItemCooldown: the local player's cooldown of the packet's item. */
+    void m_7701_(ClientboundCooldownPacket packet);
 }

@@ -35,7 +35,7 @@ public abstract class Player extends LivingEntity {
     private final String name;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final ItemCooldowns cooldowns = createItemCooldowns();
     private final FoodData foodData = new FoodData();
     public final InventoryMenu f_36095_; // inventoryMenu
     public AbstractContainerMenu f_36096_; // containerMenu
@@ -54,10 +54,14 @@ public abstract class Player extends LivingEntity {
         return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1).m_22266_(Attributes.f_22283_);
     }
 
+    /** A standing player's eyes are 1.62 above its feet. */
+    @Override public float m_20192_() { return 1.62F; }
+
     public Inventory m_150109_() { return inventory; }
     public Inventory getInventory() { return inventory; }
     public Abilities m_150110_() { return abilities; }
     public ItemCooldowns m_36335_() { return cooldowns; }
+    protected ItemCooldowns createItemCooldowns() { return new ItemCooldowns(); }
     public FoodData m_36324_() { return foodData; }
     public FoodData getFoodData() { return foodData; }
     public boolean m_7500_() { return abilities.f_35937_; }

@@ -35,4 +35,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public int getGuiTop() {
         return f_97736_;
     }
+
+    /** Container screens do not pause the game. */
+    @Override
+    public boolean m_7043_() {
+        return false;
+    }
 }
