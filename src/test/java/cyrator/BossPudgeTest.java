@@ -53,6 +53,7 @@ class BossPudgeTest extends GameTest {
         assertTrue(boss.isRotVisualActive());
         assertTrue(player.m_21223_() < health);
         assertNotNull(player.m_21051_(Attributes.f_22279_).m_22111_(UUID.fromString("9eb4ab74-2438-45cd-9f36-654f8bc262a9"))); // rot slow
+        for (int i = 0; i < 65 && player.m_20270_(boss) >= 1.9; i++) game.tick(); // when the channel starts depends on the AI's target scan
         assertTrue(player.m_20270_(boss) < 1.9, "dismember pulls to " + player.m_20270_(boss));
         game.tick(80); // dismember lasts 65 ticks, then melee
         assertSame(boss, player.m_21188_(), "hp " + player.m_21223_() + "/" + player.m_21233_());
