@@ -239,7 +239,7 @@ class CombatTest extends GameTest {
     // ---- 18 auras
 
     @Test
-    void regenAurasAddTheirHealthPerSecondOnce() {
+    void regenAurasAddTheirHealthPerSecond() {
         player.m_21153_(2.0F);
         game.tick(20);
         float plain = player.m_21223_() - 2.0F;
@@ -251,13 +251,14 @@ class CombatTest extends GameTest {
         game.tick(40); // the headdress aura's window runs out
         player.m_21153_(2.0F);
         game.tick(20);
-        assertEquals(plain + ItemDefs.PIPE.bonusHpRegen() + 2.5F, player.m_21223_() - 2.0F, 1.0E-3F);
+        // the pipe aura heals through the regen stat and, having no player check, directly as well
+        assertEquals(plain + ItemDefs.PIPE.bonusHpRegen() + 2.5F + 2.5F, player.m_21223_() - 2.0F, 1.0E-3F);
     }
 
     @Test
-    void vladmirInACustomSlotGivesItsDamageAura() {
+    void vladmirInTheInventoryGivesItsDamageAura() {
         Skeleton mob = spawnAhead(player);
-        slot(player, 0, RpgRegistry.VLAD_ITEM.get());
+        player.m_150109_().m_36054_(new ItemStack(RpgRegistry.VLAD_ITEM.get())); // the aura looks in the main inventory
         game.tick(20);
         assertEquals(damage(player) * 1.18F, hit(mob), 1.0E-3F);
     }

@@ -6533,12 +6533,12 @@ public class RpgEvents {
                 data.m_128473_("d2w_pipe_aura_next");
             } else {
                 // The pipe heal is paced by its own next-tick stamp, so it fires at most once
-                // every 20 game ticks. Players are skipped, as in the headdress and greaves heals:
-                // their share comes through the regen stat (getPipeHpRegenBonus).
+                // every 20 game ticks. Unlike the headdress and greaves heals, it has no player or
+                // max-health check.
                 long nextTick = data.m_128454_("d2w_pipe_aura_next");
                 if (now >= nextTick) {
                     float heal = data.m_128441_("d2w_pipe_aura_hp") ? data.m_128457_("d2w_pipe_aura_hp") : 0.0F;
-                    if (heal > 0.0F && !(entity instanceof Player)) {
+                    if (heal > 0.0F) {
                         entity.m_5634_(heal);
                     }
                     data.m_128356_("d2w_pipe_aura_next", now + 20L);
@@ -7305,7 +7305,19 @@ public class RpgEvents {
         if (player == null) {
             return false;
         }
-        return countItem(player, RpgRegistry.VLAD_ITEM.get()) > 0;
+        Item item = RpgRegistry.VLAD_ITEM.get();
+        // Only the main inventory and the offhand are searched.
+        for (ItemStack stack : player.m_150109_().f_35974_) {
+            if (stack.m_150930_(item)) {
+                return true;
+            }
+        }
+        for (ItemStack stack : player.m_150109_().f_35976_) {
+            if (stack.m_150930_(item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isVladAlly(ServerPlayer owner, LivingEntity entity) {
