@@ -7,8 +7,6 @@ import cyrator.client.ClientMomState;
 import cyrator.client.ClientShadowAmuletState;
 import cyrator.entity.RodAtosProjectileEntity;
 import cyrator.entity.TestAreaEntity;
-import cyrator.inventory.CustomInventoryCapabilities;
-import cyrator.inventory.ICustomInventoryData;
 import cyrator.rpg.ManaCapabilities;
 import cyrator.rpg.RpgEvents;
 import cyrator.rpg.RpgRegistry;
@@ -29,9 +27,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 19 (second half): active items used from the active slots (keys Z X C V B) and refused from the vanilla hand. */
 class ActiveItems2Test extends GameTest {
-    private ICustomInventoryData inv() {
-        return player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).orElse(null);
-    }
 
     /** Puts the item into active slot i (custom slot 15 + i). */
     private void equip(int i, RegistryObject<Item> item) {

@@ -9,11 +9,7 @@ import cyrator.client.ClientSoulRingState;
 import cyrator.client.ClientTangoState;
 import cyrator.entity.BossPudgeEntity;
 import cyrator.init.ModEntities;
-import cyrator.inventory.CustomInventoryCapabilities;
 import cyrator.inventory.CustomInventoryEvents;
-import cyrator.inventory.ICustomInventoryData;
-import cyrator.rpg.GoldCapabilities;
-import cyrator.rpg.IGoldData;
 import cyrator.rpg.IManaData;
 import cyrator.rpg.ManaCapabilities;
 import cyrator.rpg.RpgEvents;
@@ -34,9 +30,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 19 (first half): each active item used from its active slot (keys Z X C V B), with its refusals. */
 class ActiveItemsTest extends GameTest {
-    private ICustomInventoryData inv() {
-        return player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).orElse(null);
-    }
 
     private ItemStack slot(int i) { return inv().getSlot(15 + i); }
 
@@ -68,10 +61,6 @@ class ActiveItemsTest extends GameTest {
         for (int x = -8; x <= 8; x++) for (int y = 64; y <= 72; y++) for (int z = -8; z <= 8; z++) level().m_46961_(new BlockPos(x, y, z), false);
         player.m_6021_(0.5, 64, 0.5);
     }
-
-    private int gold() { return player.getCapability(GoldCapabilities.GOLD_DATA).map(IGoldData::getGold).orElse(-1); }
-
-    private IManaData mana() { return player.getCapability(ManaCapabilities.MANA_DATA).orElse(null); }
 
     private BossPudgeEntity mobAhead(double dz) {
         BossPudgeEntity p = ModEntities.BOSS_PUDGE.get().m_20615_(level());

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import cyrator.client.ClientCustomInventoryState;
-import cyrator.inventory.CustomInventoryCapabilities;
-import cyrator.inventory.ICustomInventoryData;
 import cyrator.rpg.RpgRegistry;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
@@ -13,9 +11,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 24: charges of the Raindrop, Hand of Midas, and the primary Urn/Vessel tick in the custom slots. */
 class ChargesTest extends GameTest {
-    private ICustomInventoryData inv() {
-        return player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).orElse(null);
-    }
 
     private CompoundTag tag(int slot) {
         return inv().getSlot(slot).m_41783_();

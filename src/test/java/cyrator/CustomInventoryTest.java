@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cyrator.client.ClientCustomInventoryState;
 import cyrator.client.ClientManaState;
 import cyrator.client.ClientStatState;
-import cyrator.inventory.CustomInventoryCapabilities;
-import cyrator.inventory.ICustomInventoryData;
 import cyrator.network.CustomInventoryClickPacket;
 import cyrator.network.CustomInventoryShiftMovePacket;
 import cyrator.network.RpgNetwork;
@@ -24,7 +22,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 4 and 7: the 20 custom slots used from the client, their rules, and the stats their items give. */
 class CustomInventoryTest extends GameTest {
-    private ICustomInventoryData inv() { return player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).orElse(null); }
     private float maxMana() { return player.getCapability(ManaCapabilities.MANA_DATA).map(m -> m.getMaxMana()).orElse(-1F); }
     private static ItemStack stack(Supplier<? extends Item> item, int count) { return new ItemStack(item.get(), count); }
 

@@ -1,5 +1,10 @@
 package cyrator;
 
+import cyrator.inventory.CustomInventoryCapabilities;
+import cyrator.inventory.ICustomInventoryData;
+import cyrator.rpg.GoldCapabilities;
+import cyrator.rpg.IManaData;
+import cyrator.rpg.ManaCapabilities;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -31,6 +36,18 @@ public abstract class GameTest {
 
     protected ServerLevel level() {
         return game.server.m_129783_();
+    }
+
+    protected ICustomInventoryData inv() {
+        return player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).orElse(null);
+    }
+
+    protected IManaData mana() {
+        return player.getCapability(ManaCapabilities.MANA_DATA).orElse(null);
+    }
+
+    protected int gold() {
+        return player.getCapability(GoldCapabilities.GOLD_DATA).map(g -> g.getGold()).orElse(-1);
     }
 
     /** The text of every message the player has received so far, joined by new lines. */

@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyrator.client.ClientManaState;
 import cyrator.entity.BloodGrenadeEntity;
-import cyrator.inventory.CustomInventoryCapabilities;
-import cyrator.inventory.ICustomInventoryData;
 import cyrator.network.CastHeroSkillPacket;
 import cyrator.network.RpgNetwork;
-import cyrator.rpg.IManaData;
-import cyrator.rpg.ManaCapabilities;
 import cyrator.rpg.RpgRegistry;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -19,8 +15,6 @@ import org.lwjgl.glfw.GLFW;
 
 /** Jobs 5 and 8: mana spent and regen rate reach the HUD state; keys Z X C V B use the active slots. */
 class ManaAndHotbarTest extends GameTest {
-    private ICustomInventoryData inv() { return player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).orElse(null); }
-    private IManaData mana() { return player.getCapability(ManaCapabilities.MANA_DATA).orElse(null); }
     private int grenades() { return level().m_6443_(BloodGrenadeEntity.class, new AABB(-100, -100, -100, 100, 200, 100), e -> true).size(); }
 
     /** The key goes down or up; the client's tick sends the packet, the server's next tick runs it. */

@@ -13,8 +13,6 @@ import cyrator.init.ModEntities;
 import cyrator.inventory.CustomInventoryCapabilities;
 import cyrator.rpg.GoldCapabilities;
 import cyrator.rpg.HeroSkillData;
-import cyrator.rpg.IManaData;
-import cyrator.rpg.ManaCapabilities;
 import cyrator.rpg.IRpgData;
 import cyrator.rpg.RpgCapabilities;
 import cyrator.rpg.RpgRegistry;
@@ -27,7 +25,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 3, 6 and 9: exp and gold from kills, level-ups, and what respawn and relog keep and resend. */
 class PlayerDataTest extends GameTest {
     private IRpgData rpg() { return player.getCapability(RpgCapabilities.RPG_DATA).orElse(null); }
-    private int gold() { return player.getCapability(GoldCapabilities.GOLD_DATA).map(g -> g.getGold()).orElse(-1); }
 
     /** The client player hits a spawned Boss Pudge left with 1 health (without AI, so it cannot stun the player first). */
     private void killMob() {
@@ -69,8 +66,6 @@ class PlayerDataTest extends GameTest {
         ClientStatState.str = 0;
         ClientCustomInventoryState.setSlots(List.of());
     }
-
-    private IManaData mana() { return player.getCapability(ManaCapabilities.MANA_DATA).orElse(null); }
 
     private void assertKeptAndResent() {
         assertEquals(4, rpg().getLevel());

@@ -28,10 +28,6 @@ class TradeTest extends GameTest {
         player.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(g -> g.setGold(gold));
     }
 
-    private int gold() {
-        return player.getCapability(GoldCapabilities.GOLD_DATA).map(g -> g.getGold()).orElse(-1);
-    }
-
     private int count(Item item) {
         return player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(item)).mapToInt(ItemStack::m_41613_).sum();
     }

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyrator.client.ClientUptoolUpgradeResultState;
 import cyrator.client.UptoolScreen;
-import cyrator.inventory.CustomInventoryCapabilities;
 import cyrator.inventory.CustomInventoryEvents;
-import cyrator.inventory.ICustomInventoryData;
 import cyrator.items.ItemQualityUpgrade;
 import cyrator.network.RpgNetwork;
 import cyrator.network.UpgradeItemQualityPacket;
@@ -25,10 +23,6 @@ import org.junit.jupiter.api.Test;
 /** Job 23: the uptool block opens UptoolScreen; UpgradeItemQualityPacket spends spheres and stores the quality level. */
 class UptoolTest extends GameTest {
     private final Minecraft mc = game.minecraft;
-
-    private ICustomInventoryData inv() {
-        return player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).orElse(null);
-    }
 
     /** A Claymore in custom slot 0 and common spheres in the bank (absorbed from the inventory). */
     private void setUp(int spheres) {
