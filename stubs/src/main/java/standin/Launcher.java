@@ -249,8 +249,9 @@ public final class Launcher {
     public void tick() {
         server.m_5705_(() -> true);
         for (ServerPlayer p : new ArrayList<>(players())) p.f_8906_.f_9742_.runServerBound();
-        for (ServerPlayer p : new ArrayList<>(players())) track(p);
-        if (localServerPlayer != null) { mirror(); localServerPlayer.f_8906_.f_9742_.runClientBound(); }
+        List<Entity> localNear = null;
+        for (ServerPlayer p : new ArrayList<>(players())) { List<Entity> n = track(p); if (p == localServerPlayer) localNear = n; }
+        if (localServerPlayer != null) { mirror(localNear); localServerPlayer.f_8906_.f_9742_.runClientBound(); }
         minecraft.m_91398_();
     }
 
@@ -260,20 +261,22 @@ public final class Launcher {
                 e -> e != p && e.m_20182_().m_82557_(p.m_20182_()) <= r * r);
     }
 
-    /** StartTracking once each time an entity comes within range of a player. */
-    private void track(ServerPlayer p) {
+    /** StartTracking once each time an entity comes within range of a player; returns the entities in range. */
+    private List<Entity> track(ServerPlayer p) {
         Set<Integer> seen = tracked.computeIfAbsent(p, k -> new HashSet<>());
         Set<Integer> now = new HashSet<>();
-        for (Entity e : near(p)) {
+        List<Entity> near = near(p);
+        for (Entity e : near) {
             now.add(e.m_19879_());
             if (!seen.contains(e.m_19879_())) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
         }
         seen.retainAll(now);
         seen.addAll(now);
+        return near;
     }
 
     /** The client level copies the entities the local player tracks: position, look, motion, synced data, health. */
-    private void mirror() {
+    private void mirror(List<Entity> near) {
         ClientLevel cl = minecraft.f_91073_;
         LocalPlayer lp = minecraft.f_91074_;
         Set<Integer> live = new HashSet<>();
@@ -287,7 +290,7 @@ public final class Launcher {
                 if (s.m_41613_() != c.m_41613_() || !ItemStack.m_150942_(s, c)) lp.m_150109_().m_6836_(i, s.m_41777_());
             }
         }
-        for (Entity e : near(localServerPlayer)) {
+        for (Entity e : near) {
             Entity c = cl.m_6815_(e.m_19879_());
             if (c == null && ((c = e instanceof Player pl ? new RemotePlayer(cl, pl.m_6302_()) : e.m_6095_().m_20615_(cl)) == null || !copyNew(e, c) || !cl.m_7967_(c))) continue;
             live.add(c.m_19879_());
