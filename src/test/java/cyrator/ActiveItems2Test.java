@@ -226,6 +226,7 @@ class ActiveItems2Test extends GameTest {
         for (int i = 0; i < 5; i++) {
             press(i);
             assertEquals(RpgEvents.applyMagicDamageModifiers(s, damage[i]), hp - s.m_21223_(), 0.5, "dagon " + (i + 1));
+            assertEquals(1000 - 120 * (i + 1), mana().getMana(), 1e-3, "120 mana a cast stays spent");
             hp = s.m_21223_();
         }
         press(4); // on cooldown

@@ -84,15 +84,17 @@ class ActiveItemsTest extends GameTest {
 
     @Test
     void faerieFireHealsAndMangoRestoresManaAtOnce() {
-        player.m_21153_(10);
-        mana().setMana(0);
+        inv().setSlot(0, new ItemStack(RpgRegistry.ENERGY_BOOSTER_ITEM.get()));
+        inv().setSlot(1, new ItemStack(RpgRegistry.VITALITY_BOOSTER_ITEM.get()));
         give(0, RpgRegistry.FAERIE_FIRE_ITEM.get(), 1);
         give(1, RpgRegistry.MANGO_ITEM.get(), 1);
+        player.m_21153_(10);
+        mana().setMana(50);
         press(0);
-        assertEquals(player.m_21233_(), player.m_21223_());
+        assertEquals(95, player.m_21223_(), 1);
         assertTrue(slot(0).m_41619_());
         press(1);
-        assertEquals(mana().getMaxMana(), mana().getMana());
+        assertEquals(150, mana().getMana(), 1e-4);
         assertTrue(slot(1).m_41619_());
     }
 
@@ -197,10 +199,13 @@ class ActiveItemsTest extends GameTest {
 
     @Test
     void soulRingTradesHealthForManaOncePerCooldown() {
+        inv().setSlot(0, new ItemStack(RpgRegistry.VITALITY_BOOSTER_ITEM.get()));
         give(0, RpgRegistry.RINGS_ITEM.get(), 1);
+        player.m_21153_(100);
         float max = mana().getMaxMana();
         press(0);
         assertEquals(max + 150, mana().getMaxMana(), 1e-4);
+        assertEquals(50, player.m_21223_(), 1);
         long end = ClientSoulRingState.getEndTick();
         assertEquals(level().m_46467_() + 200, end);
         game.tick(5);

@@ -43,5 +43,10 @@ class ChargesTest extends GameTest {
         assertEquals(now + 1 + 5200, tag(17).m_128454_("d2w_midas_next"));
         assertEquals(3, ClientCustomInventoryState.getSlot(15).m_41783_().m_128451_("d2w_urn_charges"), "synced to the client");
         assertEquals(6, ClientCustomInventoryState.getSlot(0).m_41783_().m_128451_("d2w_raindrop_charges"));
+
+        // a magic hit over 10 after resist spends a charge, and the client's count follows within a tick
+        player.m_6469_(player.m_269291_().m_269425_(), 100.0F);
+        game.tick();
+        assertEquals(5, ClientCustomInventoryState.getSlot(0).m_41783_().m_128451_("d2w_raindrop_charges"));
     }
 }

@@ -43,6 +43,9 @@ class ManaAndHotbarTest extends GameTest {
         assertEquals(regen + 6.0F, mana().getRegen(), 0.01);
         assertEquals(mana().getRegen(), ClientManaState.regen, 0.01);
         assertTrue(player.m_21205_().m_41619_(), "the main hand is given back");
+        mana().setMana(0);
+        game.tick(100);
+        assertEquals(30, mana().getMana(), 0.01, "Clarity's 6 mana a second");
     }
 
     @Test

@@ -92,6 +92,7 @@ class PlayerDataTest extends GameTest {
         assertTrue(mana().getMaxMana() > 250.0F, "energy booster mana");
         assertEquals(mana().getMaxMana(), mana().getMana());
         assertEquals(mana().getMaxMana(), ClientManaState.mana);
+        assertEquals(player.m_21233_(), player.m_21223_());
     }
 
     @Test

@@ -14,6 +14,7 @@ import cyrator.entity.RodEffectEntity;
 import cyrator.entity.VampirismEffectEntity;
 import cyrator.init.ModEntities;
 import cyrator.inventory.CustomInventoryCapabilities;
+import cyrator.inventory.CustomInventoryEvents;
 import cyrator.inventory.CustomInventoryServerLogic;
 import cyrator.inventory.ICustomInventoryData;
 import cyrator.items.ItemDefs;
@@ -537,15 +538,13 @@ public class RpgEvents {
     }
 
     /**
-     * Maxes are set from the level, and HP and mana are filled to full before item and buff
-     * bonuses are applied. If the capability is missing, the level defaults to 1.
+     * Maxes are set from the level, then item and buff bonuses are applied; current HP and mana
+     * stay where they are. If the capability is missing, the level defaults to 1.
      */
     public static void reapplyPlayerStatsAndVitals(ServerPlayer p) {
         int lvl = p.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
 
         p.getCapability(StatCapabilities.STATS).ifPresent(sd -> sd.setFromLevel(lvl));
-        p.m_21153_(p.m_21233_());
-        p.getCapability(ManaCapabilities.MANA_DATA).ifPresent(md -> md.setMana(md.getMaxMana()));
 
         ItemStatHelper.Bonus itemBonus = ItemStatHelper.bonuses(p);
         float clarityHp = getClarityBonus(p);
@@ -583,6 +582,8 @@ public class RpgEvents {
         if (reapplyAt > 0L && now >= reapplyAt) {
             p.getPersistentData().m_128473_("d2w_respawn_stats_reapply_at");
             reapplyPlayerStatsAndVitals(p);
+            p.m_21153_(p.m_21233_());
+            p.getCapability(ManaCapabilities.MANA_DATA).ifPresent(md -> md.setMana(md.getMaxMana()));
         }
         syncExtendedHotbarProxy(p);
 
@@ -665,7 +666,7 @@ public class RpgEvents {
             }
 
             p.getCapability(ManaCapabilities.MANA_DATA).ifPresent(mana -> {
-                float mreg = 0f; // Natural mana regen disabled, only item-based
+                float mreg = bonus.manaRegen + clarityHp + basiliusMana + vladHpPct; // Natural mana regen disabled, only item-based
                 if (mreg > 0f && mana.getMana() < mana.getMaxMana()) {
                     mana.add(mreg);
                 }
@@ -1543,6 +1544,7 @@ public class RpgEvents {
         } else {
             tag.m_128405_("d2w_raindrop_charges", charges);
         }
+        CustomInventoryEvents.syncToClient(target);
     }
 
     /**
@@ -3418,7 +3420,7 @@ public class RpgEvents {
     private static void _lambda$giveExp$22(int amount, ServerPlayer p, IRpgData data) {
         int oldLevel = data.getLevel();
         data.addExp(amount);
-        // A level-up rebuilds stats from the new level and refills HP and mana.
+        // A level-up rebuilds stats from the new level; current HP and mana are kept.
         if (data.getLevel() != oldLevel) {
             reapplyPlayerStatsAndVitals(p);
         }
