@@ -23,6 +23,12 @@ public class DotaItem extends Item {
         super(props);
     }
 
+    /** An upgraded stack's name carries its quality tier colour. */
+    @Override
+    public Component m_7626_(ItemStack stack) {
+        return ItemQualityUpgrade.coloredName(stack, super.m_7626_(stack));
+    }
+
     @Override
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
         // Items without an ItemDef get no extra tooltip lines.

@@ -4,6 +4,7 @@ import cyrator.inventory.CustomInventoryCapabilities;
 import cyrator.inventory.ICustomInventoryData;
 import cyrator.items.ItemDef;
 import cyrator.items.ItemDefs;
+import cyrator.items.ItemQualityUpgrade;
 import cyrator.items.PowerTreadsItem;
 
 import java.util.function.Consumer;
@@ -57,24 +58,25 @@ public final class ItemStatHelper {
             if (isBootItem(stack)) {
                 // Boots keep only the highest single move speed. With boots giving 40 and 25, the
                 // move speed bonus is 40, not 65.
-                bootMoveSpeed[0] = Math.max(bootMoveSpeed[0], b.moveSpeed);
+                bootMoveSpeed[0] = Math.max(bootMoveSpeed[0], ItemQualityUpgrade.scaleFloatStat(b.moveSpeed, stack));
                             // The bonus is rebuilt with move speed 0 so the boot value is not
                             // summed here as well as through bootMoveSpeed. The boots' other stats
                             // still stack.
                             b = new Bonus(b.str, b.agi, b.intel, b.maxHp, b.hpRegen, b.manaRegen, b.manaMaxPct, b.atkSpeed, 0.0f, b.armor, b.magicResist, b.damage);
             }
 
-            bonusStr[0] += b.str;
-            bonusAgi[0] += b.agi;
-            bonusInt[0] += b.intel;
-            bonusMaxHp[0] += b.maxHp;
-            bonusHpRegen[0] += b.hpRegen;
-            bonusManaRegen[0] += b.manaRegen;
-            bonusManaMaxPct[0] += b.manaMaxPct;
-            bonusAtkSpeed[0] += b.atkSpeed;
-            bonusMoveSpeed[0] += b.moveSpeed;
-            bonusArmor[0] += b.armor;
-            bonusDamage[0] += b.damage;
+            // The stack's quality level scales each figure; without one the multiplier is 1.
+            bonusStr[0] += ItemQualityUpgrade.scaleIntStat(b.str, stack);
+            bonusAgi[0] += ItemQualityUpgrade.scaleIntStat(b.agi, stack);
+            bonusInt[0] += ItemQualityUpgrade.scaleIntStat(b.intel, stack);
+            bonusMaxHp[0] += ItemQualityUpgrade.scaleFloatStat(b.maxHp, stack);
+            bonusHpRegen[0] += ItemQualityUpgrade.scaleFloatStat(b.hpRegen, stack);
+            bonusManaRegen[0] += ItemQualityUpgrade.scaleFloatStat(b.manaRegen, stack);
+            bonusManaMaxPct[0] += ItemQualityUpgrade.scaleFloatStat(b.manaMaxPct, stack);
+            bonusAtkSpeed[0] += ItemQualityUpgrade.scaleFloatStat(b.atkSpeed, stack);
+            bonusMoveSpeed[0] += ItemQualityUpgrade.scaleFloatStat(b.moveSpeed, stack);
+            bonusArmor[0] += ItemQualityUpgrade.scaleFloatStat(b.armor, stack);
+            bonusDamage[0] += ItemQualityUpgrade.scaleIntStat(b.damage, stack);
         });
 
         // This is added only after the loop, once the strongest boot value is known.
