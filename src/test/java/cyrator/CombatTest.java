@@ -199,6 +199,7 @@ class CombatTest extends GameTest {
         RpgNetwork.CHANNEL.sendToServer(new ActiveHotbarUseNowPacket(0));
         game.tick(8);
         assertTrue(player.m_20145_(), "invisible after the fade");
+        assertTrue(game.minecraft.f_91074_.m_20145_(), "on the client too");
         mob.m_6710_(player);
         assertNull(mob.m_5448_(), "mobs cannot target an invisible player");
         assertEquals(damage(player) + 15.0F, hit(mob), 1.0E-3F);

@@ -16,6 +16,8 @@ import cyrator.rpg.RpgRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import java.util.Locale;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
@@ -69,10 +71,10 @@ class ScreensTest extends GameTest {
         assertTrue(HeroSkillData.isUnlocked(player, 0), "HeroSkillActionPacket(buy, hook) reached the server");
     }
 
-    /** The strength figure of the stats panel left of the inventory. */
-    private static int strength(GuiGraphics gg, InventoryScreen screen) {
-        int x = screen.getGuiLeft() - 137 - 8 + 66, y = screen.getGuiTop() + 18 + 18;
-        return Integer.parseInt(gg.ops.stream().filter(o -> o.kind().equals("text") && o.x() == x && o.y() == y).findFirst().orElseThrow().detail());
+    /** The figure in row dy of the stats panel left of the inventory (strength at 18, armour at 122, attack speed at 174). */
+    private static String panel(GuiGraphics gg, InventoryScreen screen, int dy) {
+        int x = screen.getGuiLeft() - 137 - 8 + 66, y = screen.getGuiTop() + 18 + dy;
+        return gg.ops.stream().filter(o -> o.kind().equals("text") && o.x() == x && o.y() == y).findFirst().orElseThrow().detail();
     }
 
     @Test
@@ -82,13 +84,15 @@ class ScreensTest extends GameTest {
         game.tick();
         InventoryScreen screen = assertInstanceOf(InventoryScreen.class, mc.f_91080_);
         int dx = screen.getGuiLeft() + 182, dy = screen.getGuiTop() + 28;
-        int strengthBefore = strength(mc.frame(0.5F, 0, 0), screen);
+        int strengthBefore = Integer.parseInt(panel(mc.frame(0.5F, 0, 0), screen, 18));
 
         ItemStack raindrop = new ItemStack(RpgRegistry.RAINDROP_ITEM.get());
         raindrop.m_41784_().m_128405_("d2w_raindrop_charges", 3);
         player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
             inv.setSlot(0, new ItemStack(RpgRegistry.GAUNTLETS_ITEM.get()));
             inv.setSlot(1, raindrop);
+            inv.setSlot(2, new ItemStack(RpgRegistry.RING_PROTECTION_ITEM.get()));
+            inv.setSlot(3, new ItemStack(RpgRegistry.GLOVES_HASTE_ITEM.get()));
         });
         CustomInventoryEvents.syncToClient(player);
         game.tick(21); // stats are resent every second
@@ -97,7 +101,9 @@ class ScreensTest extends GameTest {
         assertTrue(gg.ops.stream().anyMatch(o -> o.kind().equals("item") && o.detail().equals(gauntlets) && o.x() == dx + 10), "panel slot 0");
         assertTrue(gg.ops.stream().anyMatch(o -> o.kind().equals("text") && o.detail().equals("3") && o.x() == dx + 33 + 16 - 6), "raindrop charges");
         assertTrue(gg.ops.stream().anyMatch(o -> o.kind().equals("tooltip") && o.detail().startsWith(gauntlets + "\n")), "tooltip words");
-        assertEquals(strengthBefore + 3, strength(gg, screen), "stats panel");
+        assertEquals(strengthBefore + 3, Integer.parseInt(panel(gg, screen, 18)), "stats panel");
+        assertEquals(String.format(Locale.US, "%.1f", player.m_21133_(Attributes.f_22284_)), panel(gg, screen, 122), "the server's armour");
+        assertEquals(String.format(Locale.US, "%.1f", player.m_21133_(Attributes.f_22283_)), panel(gg, screen, 174), "the server's attack speed");
         clickDrawn(".*/gui/skill_element\\.png"); // the skills-menu button over the panel
         assertInstanceOf(HeroPudgeScreen.class, mc.f_91080_);
     }

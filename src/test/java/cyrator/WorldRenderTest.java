@@ -144,9 +144,9 @@ class WorldRenderTest extends GameTest {
         Entity dummy = ModEntities.BOXING_DUMMY.get().m_20615_(level());
         dummy.m_7678_(0.5, player.m_20186_(), 3.5, 180.0F, 0.0F);
         level().m_7967_(dummy);
+        dummy.m_6842_(true);
         game.tick(2);
         Entity seen = mc.f_91073_.m_6815_(dummy.m_19879_());
-        seen.m_6842_(true);
         RenderType body = RenderType.m_110458_(mc.m_91290_().m_114382_(seen).m_5478_(seen));
         var drawn = mc.m_91269_().m_110104_().drawnVertices();
         int before = drawn.getOrDefault(body, 0);

@@ -43,6 +43,7 @@ class WorldgenTest extends GameTest {
         game.tick(3);
         assertTrue(MerchantHouseSavedData.get(level()).isGenerated(HOUSE_CX, CZ));
         assertEquals("minecraft:stone_bricks", blockId(new BlockPos(hx, surface, z)));
+        assertEquals("minecraft:air minecraft:air", blockId(new BlockPos(hx + 2, surface + 1, z)) + " " + blockId(new BlockPos(hx + 2, surface + 2, z)), "a doorway");
         Vec3i size = level().m_215082_().m_230359_(new ResourceLocation("cyrator", "merchant_house")).m_163801_();
         var traders = level().m_6443_(TraiderEntity.class, new AABB(hx, surface, z, hx + size.m_123341_(), surface + size.m_123342_(), z + size.m_123343_()), t -> true);
         assertEquals(1, traders.size());

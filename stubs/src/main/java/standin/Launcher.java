@@ -275,7 +275,7 @@ public final class Launcher {
         return near;
     }
 
-    /** The client level copies the entities the local player tracks: position, look, motion, synced data, health. */
+    /** The client level copies the entities the local player tracks: position, look, motion, synced data, attributes, health. */
     private void mirror(List<Entity> near) {
         ClientLevel cl = minecraft.f_91073_;
         LocalPlayer lp = minecraft.f_91074_;
@@ -285,6 +285,7 @@ public final class Launcher {
             localServerPlayer.m_146922_(lp.m_146908_());
             localServerPlayer.m_146926_(lp.m_146909_());
             lp.m_20088_().assignValues(localServerPlayer.m_20088_().getNonDefaultValues());
+            lp.m_21204_().assignValues(localServerPlayer.m_21204_());
             for (int i = 0; i < lp.m_150109_().m_6643_(); i++) { // the inventory menu's slot sync: changed slots reach the client
                 ItemStack s = localServerPlayer.m_150109_().m_8020_(i), c = lp.m_150109_().m_8020_(i);
                 if (s.m_41613_() != c.m_41613_() || !ItemStack.m_150942_(s, c)) lp.m_150109_().m_6836_(i, s.m_41777_());
@@ -299,7 +300,7 @@ public final class Launcher {
             c.m_146926_(e.m_146909_());
             c.m_20256_(e.m_20184_());
             c.m_20088_().assignValues(e.m_20088_().getNonDefaultValues());
-            if (e instanceof LivingEntity le && c instanceof LivingEntity lc) { lc.m_21153_(le.m_21223_()); le.sendHurtAnimation(lc); }
+            if (e instanceof LivingEntity le && c instanceof LivingEntity lc) { lc.m_21204_().assignValues(le.m_21204_()); lc.m_21153_(le.m_21223_()); le.sendHurtAnimation(lc); }
         }
         for (Entity c : cl.m_104735_()) if (mirrored.contains(c.m_19879_()) && !live.contains(c.m_19879_())) c.m_142687_(Entity.RemovalReason.DISCARDED);
         mirrored.retainAll(live);

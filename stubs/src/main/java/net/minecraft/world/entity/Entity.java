@@ -10,6 +10,7 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
@@ -56,7 +57,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public int f_19802_, invulnerableTime;
     private int invulnerableSynced;
     private RemovalReason removalReason;
-    private boolean glowing, shiftKeyDown, noGravity, invisible, invulnerable, sprinting, customNameVisible;
+    /** The shared flags, synced to the client's copies; only invisibility (bit 0x20) is kept there. */
+    protected static final EntityDataAccessor<Byte> f_19805_ = SynchedEntityData.m_135353_(Entity.class, EntityDataSerializers.f_135027_);
+    private boolean glowing, shiftKeyDown, noGravity, invulnerable, sprinting, customNameVisible;
     private Component customName;
     private final Set<String> tags = new LinkedHashSet<>();
     private CompoundTag persistentData;
@@ -66,6 +69,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.type = type;
         this.level = level;
         this.f_19804_ = new SynchedEntityData(this);
+        this.f_19804_.m_135372_(f_19805_, (byte) 0);
         this.m_8097_();
         this.m_6034_(0, 0, 0);
         gatherCapabilities();
@@ -234,9 +238,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_6087_() { return false; }
 
     // ---- flags ----
-    public boolean m_20145_() { return invisible; }
-    public void m_6842_(boolean b) { invisible = b; }
-    public boolean m_20177_(Player p) { return invisible && (p == null || !p.m_7307_(this)); }
+    public boolean m_20145_() { return (f_19804_.m_135370_(f_19805_) & 0x20) != 0; }
+    public void m_6842_(boolean b) { byte f = f_19804_.m_135370_(f_19805_); f_19804_.m_135381_(f_19805_, (byte) (b ? f | 0x20 : f & ~0x20)); }
+    public boolean m_20177_(Player p) { return m_20145_() && (p == null || !p.m_7307_(this)); }
     public boolean m_142038_() { return glowing; }
     public void m_146915_(boolean b) { glowing = b; }
     public boolean m_20142_() { return sprinting; }
@@ -283,7 +287,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         tag.m_128362_("UUID", uuid);
         if (invulnerable) tag.m_128379_("Invulnerable", true);
         if (noGravity) tag.m_128379_("NoGravity", true);
-        if (invisible) tag.m_128379_("Invisible", true);
+        if (m_20145_()) tag.m_128379_("Invisible", true);
         if (!tags.isEmpty()) { ListTag l = new ListTag(); for (String t : tags) l.add(StringTag.m_129297_(t)); tag.m_128365_("Tags", l); }
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
         CompoundTag capsTag = serializeCaps();
@@ -297,7 +301,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         yRot = tag.m_128457_("Yaw"); xRot = tag.m_128457_("Pitch"); f_19859_ = yRot; f_19860_ = xRot;
         f_19789_ = tag.m_128457_("FallDistance"); onGround = tag.m_128471_("OnGround");
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        invulnerable = tag.m_128471_("Invulnerable"); noGravity = tag.m_128471_("NoGravity"); invisible = tag.m_128471_("Invisible");
+        invulnerable = tag.m_128471_("Invulnerable"); noGravity = tag.m_128471_("NoGravity"); m_6842_(tag.m_128471_("Invisible"));
         tags.clear();
         if (tag.m_128425_("Tags", Tag.TAG_LIST)) { ListTag l = tag.m_128437_("Tags", Tag.TAG_STRING); for (int i = 0; i < l.size(); i++) tags.add(l.m_128778_(i)); }
         if (tag.m_128425_("ForgeData", Tag.TAG_COMPOUND)) persistentData = tag.m_128469_("ForgeData").m_6426_();

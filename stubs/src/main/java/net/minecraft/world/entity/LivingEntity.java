@@ -73,6 +73,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- attributes / health ----
+    public AttributeMap m_21204_() { return attributes; }
     public AttributeInstance m_21051_(Attribute a) { return attributes.m_22146_(a); }
     public AttributeInstance getAttribute(Attribute a) { return m_21051_(a); }
     public double m_21133_(Attribute a) { return attributes.m_22181_(a); }

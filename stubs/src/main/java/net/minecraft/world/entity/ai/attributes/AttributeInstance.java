@@ -44,6 +44,14 @@ public class AttributeInstance {
         return attribute.m_6740_(v);
     }
 
+    /** Takes another instance's base value and modifiers (the client's copy of a server entity). */
+    void assign(AttributeInstance from) {
+        baseValue = from.baseValue;
+        modifiers.clear(); modifiers.putAll(from.modifiers);
+        permanent.clear(); permanent.addAll(from.permanent);
+        dirty = true;
+    }
+
     /** Saved form: base value and the permanent modifiers. */
     Collection<AttributeModifier> permanentModifiers() { List<AttributeModifier> l = new ArrayList<>(); for (UUID id : permanent) l.add(modifiers.get(id)); return l; }
 }

@@ -14,6 +14,14 @@ public class AttributeMap {
     public AttributeInstance m_22146_(Attribute a) { return instances.computeIfAbsent(a, supplier::create); }
     public double m_22181_(Attribute a) { AttributeInstance i = m_22146_(a); return i == null ? a.m_22082_() : i.m_22135_(); }
 
+    /** The host's attribute sync: this map (a client copy) takes each attribute's base value and modifiers from the server entity's map. */
+    public void assignValues(AttributeMap from) {
+        for (AttributeInstance i : from.instances.values()) {
+            AttributeInstance mine = i == null ? null : m_22146_(i.m_22099_());
+            if (mine != null) mine.assign(i);
+        }
+    }
+
     /** Saves base values and permanent modifiers of each attribute the supplier knows, keyed by description id. */
     public ListTag m_22180_() {
         ListTag out = new ListTag();
