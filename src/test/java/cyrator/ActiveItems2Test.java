@@ -13,7 +13,6 @@ import cyrator.rpg.RpgRegistry;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -25,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 19 (second half): active items used from the active slots (keys Z X C V B) and refused from the vanilla hand. */
+/** Active items used from the active slots (keys Z X C V B), with their mana, target and cooldown refusals (the rest are in ActiveItemsTest). */
 class ActiveItems2Test extends GameTest {
 
     /** Puts the item into active slot i (custom slot 15 + i). */
@@ -79,7 +78,7 @@ class ActiveItems2Test extends GameTest {
     }
 
     @Test
-    void ghostScepterGivesGhostFormOnceUntilCooldownAndIsRefusedInTheHand() {
+    void ghostScepterGivesGhostFormOnceUntilCooldown() {
         equip(0, RpgRegistry.GHOSTS_ITEM);
         press(0);
         long end = player.getPersistentData().m_128454_("d2w_ghost_end");
@@ -92,11 +91,6 @@ class ActiveItems2Test extends GameTest {
         assertFalse(player.getPersistentData().m_128441_("d2w_ghost_end"));
         press(0); // on cooldown: no ghost form
         assertFalse(player.getPersistentData().m_128441_("d2w_ghost_end"));
-
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(RpgRegistry.MOM_ITEM.get()));
-        game.minecraft.f_91072_.m_233721_(game.minecraft.f_91074_, InteractionHand.MAIN_HAND);
-        game.tick();
-        assertFalse(player.getPersistentData().m_128441_("d2w_mom_end")); // active items do nothing from the vanilla hand
     }
 
     @Test
@@ -130,7 +124,7 @@ class ActiveItems2Test extends GameTest {
     }
 
     @Test
-    void shadowBladeFadesAfterItsDelayAndNeedsMana() {
+    void shadowBladeNeedsManaFadesAfterItsDelayAndTheFirstAttackBreaksIt() {
         equip(0, RpgRegistry.SHADOW_BLADE_ITEM);
         mana(74);
         press(0);
@@ -141,7 +135,13 @@ class ActiveItems2Test extends GameTest {
         game.tick(6);
         assertTrue(player.getPersistentData().m_128471_("d2w_sblade_active"));
         assertTrue(player.m_20145_());
+        assertTrue(game.minecraft.f_91074_.m_20145_(), "on the client too");
         assertTrue(onCooldown(RpgRegistry.SHADOW_BLADE_ITEM));
+        Skeleton mob = CombatTest.spawnAhead(player);
+        mob.m_6710_(player);
+        assertNull(mob.m_5448_(), "mobs cannot target an invisible player");
+        assertEquals(CombatTest.damage(player) + 15.0F, CombatTest.hit(mob), 1.0E-3F);
+        assertFalse(player.m_20145_());
     }
 
     @Test
@@ -217,10 +217,6 @@ class ActiveItems2Test extends GameTest {
         press(0);
         assertEquals(full, s.m_21223_(), 0.5);
         mana(1000);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(RpgRegistry.DAGON_5_ITEM.get()));
-        game.minecraft.f_91072_.m_105226_(game.minecraft.f_91074_, game.minecraft.f_91073_.m_6815_(s.m_19879_()), InteractionHand.MAIN_HAND);
-        game.tick();
-        assertEquals(full, s.m_21223_(), 0.5); // no nuke from the vanilla hand
         float hp = s.m_21223_();
         float[] damage = {10, 50, 100, 200, 400};
         for (int i = 0; i < 5; i++) {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 19 (first half): each active item used from its active slot (keys Z X C V B), with its refusals. */
+/** Active items used from their active slots (keys Z X C V B), with their refusals; an active item in the vanilla hand does nothing. */
 class ActiveItemsTest extends GameTest {
 
     private ItemStack slot(int i) { return inv().getSlot(15 + i); }
@@ -282,18 +282,6 @@ class ActiveItemsTest extends GameTest {
         game.tick();
         press(0);
         assertEquals(1, slot(0).m_41783_().m_128451_("d2w_midas_charges"));
-    }
-
-    @Test
-    void helmOfTheDominatorBindsAMobWhenManaAllows() {
-        give(0, RpgRegistry.HELM_DOM_ITEM.get(), 1);
-        BossPudgeEntity pudge = mobAhead(3);
-        mana().setMana(79);
-        press(0); // it costs 80
-        assertFalse(pudge.getPersistentData().m_128403_("d2w_dom_owner"));
-        mana().setMana(80);
-        press(0);
-        assertEquals(player.m_20148_(), pudge.getPersistentData().m_128342_("d2w_dom_owner"));
     }
 
     @Test

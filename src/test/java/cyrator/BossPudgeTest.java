@@ -16,7 +16,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 30: Boss Pudge hooks, rots, dismembers and hits; its death clears its dungeon record. */
+/** Boss Pudge hooks, rots, dismembers and hits; its death clears its dungeon record. */
 class BossPudgeTest extends GameTest {
     private BossPudgeEntity bossAt(double dz) {
         BossPudgeEntity b = ModEntities.BOSS_PUDGE.get().m_20615_(level());

@@ -9,7 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 24: charges of the Raindrop, Hand of Midas, and the primary Urn/Vessel tick in the custom slots. */
+/** Charges of the Raindrop, Hand of Midas, and the primary Urn/Vessel tick in the custom slots and reach the client. */
 class ChargesTest extends GameTest {
 
     private CompoundTag tag(int slot) {

@@ -25,7 +25,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10-18: the attack and damage model, on-hit procs, rewards, buffs, invisibility, stuns, domination and auras. */
+/** The attack and damage model, on-hit procs, kill rewards, buff state, stuns, domination and auras (the Shadow Blade fade is ActiveItems2Test's). */
 class CombatTest extends GameTest {
     static final long LOW_ROLLS = 2029175L; // java.util.Random seed whose first six floats are below 0.08
 
@@ -71,7 +71,7 @@ class CombatTest extends GameTest {
         return sb.toString();
     }
 
-    // ---- 10 attack model
+    // ---- attack model
 
     @Test
     void attackSpeedGatesSwingsDeniesJumpCritsAndShowsTheDamage() {
@@ -108,7 +108,7 @@ class CombatTest extends GameTest {
         assertTrue(frameText().contains("miss"));
     }
 
-    // ---- 12 on-hit procs
+    // ---- on-hit procs
 
     @Test
     void basherStunsAndFreezesTheMob() {
@@ -157,7 +157,7 @@ class CombatTest extends GameTest {
         assertEquals(1, desolator.m_41783_().m_128451_("d2w_desol_stacks"));
     }
 
-    // ---- 13 kill rewards and distance scaling
+    // ---- kill rewards and distance scaling
 
     @Test
     void farMobIsTougherAndPaysMore() {
@@ -176,7 +176,7 @@ class CombatTest extends GameTest {
         assertEquals(gold + 14, ClientGoldState.gold);
     }
 
-    // ---- 14 buff and debuff state
+    // ---- buff and debuff state
 
     @Test
     void debuffStateReachesTheClient() {
@@ -189,24 +189,7 @@ class CombatTest extends GameTest {
         assertEquals(end, ClientBuffState.get(mob.m_19879_()).desolEnd());
     }
 
-    // ---- 15 invisibility
-
-    @Test
-    void shadowBladeFadesAndTheFirstAttackBreaksIt() {
-        Skeleton mob = spawnAhead(player);
-        slot(player, 15, RpgRegistry.SHADOW_BLADE_ITEM.get());
-        fillMana(player);
-        RpgNetwork.CHANNEL.sendToServer(new ActiveHotbarUseNowPacket(0));
-        game.tick(8);
-        assertTrue(player.m_20145_(), "invisible after the fade");
-        assertTrue(game.minecraft.f_91074_.m_20145_(), "on the client too");
-        mob.m_6710_(player);
-        assertNull(mob.m_5448_(), "mobs cannot target an invisible player");
-        assertEquals(damage(player) + 15.0F, hit(mob), 1.0E-3F);
-        assertFalse(player.m_20145_());
-    }
-
-    // ---- 16 stuns and action locks
+    // ---- stuns and action locks
 
     @Test
     void stunnedPlayerCannotAttackAndTheClientIsLocked() {
@@ -220,13 +203,18 @@ class CombatTest extends GameTest {
         assertTrue(hit(mob) > 0.0F);
     }
 
-    // ---- 17 domination
+    // ---- domination
 
     @Test
     void helmOfTheDominatorBindsTheMobInSight() {
         Skeleton mob = spawnAhead(player);
         float maxHp = mob.m_21233_();
         slot(player, 15, RpgRegistry.HELM_DOM_ITEM.get());
+        fillMana(player);
+        player.getCapability(ManaCapabilities.MANA_DATA).ifPresent(m -> m.setMana(79.0F));
+        RpgNetwork.CHANNEL.sendToServer(new ActiveHotbarUseNowPacket(0));
+        game.tick(2);
+        assertFalse(mob.getPersistentData().m_128403_("d2w_dom_owner"), "it costs 80 mana");
         fillMana(player);
         RpgNetwork.CHANNEL.sendToServer(new ActiveHotbarUseNowPacket(0));
         game.tick(2);
@@ -237,7 +225,7 @@ class CombatTest extends GameTest {
         assertEquals(player.m_20148_(), game.minecraft.f_91073_.m_6815_(mob.m_19879_()).getPersistentData().m_128342_("d2w_dom_owner"));
     }
 
-    // ---- 18 auras
+    // ---- auras
 
     @Test
     void regenAurasAddTheirHealthPerSecond() {

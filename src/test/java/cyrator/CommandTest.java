@@ -8,7 +8,7 @@ import cyrator.rpg.RpgEvents;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 36: the /rpg subcommands and their permission checks. */
+/** The /rpg subcommands and their permission checks. */
 class CommandTest extends GameTest {
     private int bossesNear() {
         return level().m_6443_(BossPudgeEntity.class, player.m_20191_().m_82400_(6), e -> true).size();

@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 7: the 20 custom slots used from the client, their rules, and the stats their items give. */
+/** The 20 custom slots used from the client, their rules, and the stats their items give. */
 class CustomInventoryTest extends GameTest {
     private float maxMana() { return player.getCapability(ManaCapabilities.MANA_DATA).map(m -> m.getMaxMana()).orElse(-1F); }
     private static ItemStack stack(Supplier<? extends Item> item, int count) { return new ItemStack(item.get(), count); }

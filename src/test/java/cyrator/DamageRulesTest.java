@@ -9,7 +9,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Skeleton;
 import org.junit.jupiter.api.Test;
 
-/** Rules of the damage model (job 11) and mob scaling (job 13), through real hits. */
+/** Rules of the damage model and of mob scaling by distance, through real hits. */
 class DamageRulesTest extends GameTest {
 
     @Test

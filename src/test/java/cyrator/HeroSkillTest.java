@@ -19,7 +19,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25-27: hero skill actions by packet, casting by keys 1-4, sphere absorption. */
+/** Hero skill actions by packet, casting by keys 1-4, sphere absorption. */
 class HeroSkillTest extends GameTest {
     private void act(int action, int slot, int skill) {
         RpgNetwork.CHANNEL.sendToServer(new HeroSkillActionPacket(action, slot, skill));

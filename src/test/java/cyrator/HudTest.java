@@ -15,7 +15,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 37: one HUD pass draws pools, level ring, gold panel, cast bar, buff timer, skill strip and active bar from synced states. */
+/** One HUD pass draws pools, level ring, gold panel, cast bar, buff timer, skill strip and active bar from synced states. */
 class HudTest extends GameTest {
     @Test
     void hudDrawsWhatTheServerSynced() {

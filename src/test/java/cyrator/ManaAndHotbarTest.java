@@ -4,19 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyrator.client.ClientManaState;
-import cyrator.entity.BloodGrenadeEntity;
 import cyrator.network.CastHeroSkillPacket;
 import cyrator.network.RpgNetwork;
 import cyrator.rpg.RpgRegistry;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Jobs 5 and 8: mana spent and regen rate reach the HUD state; keys Z X C V B use the active slots. */
+/** Mana spent and item mana regen reach the HUD state; keys Z X C V B use the active slots (the blood grenade's hold is ActiveItemsTest's). */
 class ManaAndHotbarTest extends GameTest {
-    private int grenades() { return level().m_6443_(BloodGrenadeEntity.class, new AABB(-100, -100, -100, 100, 200, 100), e -> true).size(); }
-
     /** The key goes down or up; the client's tick sends the packet, the server's next tick runs it. */
     private void key(int glfwKey, boolean down) {
         game.minecraft.f_91068_.keyPress(glfwKey, down);
@@ -46,16 +42,5 @@ class ManaAndHotbarTest extends GameTest {
         mana().setMana(0);
         game.tick(100);
         assertEquals(30, mana().getMana(), 0.01, "Clarity's 6 mana a second");
-    }
-
-    @Test
-    void bloodGrenadeIsThrownOnRelease() {
-        CustomInventoryTest.click(player, 16, 0, new ItemStack(RpgRegistry.BLOOD_GRENADE_ITEM.get()));
-        key(GLFW.GLFW_KEY_X, true);
-        game.tick(3);
-        assertEquals(0, grenades(), "held, not yet thrown");
-        key(GLFW.GLFW_KEY_X, false);
-        assertEquals(1, grenades());
-        assertTrue(inv().getSlot(16).m_41619_());
     }
 }

@@ -9,16 +9,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Skeleton;
 import org.junit.jupiter.api.Test;
 
-/** The mod's mixins as the agent applies them to the host: attack strength accessor, stun look lock, Rot hurt suppression. */
+/** The mod's mixins as the agent applies them to the host: stun look lock, Rot hurt suppression (the attack strength accessor is CombatTest's). */
 class MixinTest extends GameTest {
-    @Test
-    void firstSwingIsForcedToFullStrengthThroughTheAccessor() {
-        Skeleton mob = CombatTest.spawnAhead(player);
-        game.tick();
-        // two ticks after joining the vanilla strength would be under 10%; the accessor raises the ticker first
-        assertEquals(CombatTest.damage(player), CombatTest.hit(mob), 1.0E-3F);
-    }
-
     @Test
     void stunnedLocalPlayerCannotTurnByMouse() {
         LocalPlayer lp = game.minecraft.f_91074_;

@@ -2,22 +2,12 @@ package cyrator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import cyrator.client.ClientSoulRingState;
 import cyrator.network.ActiveHotbarSelectPacket;
 import cyrator.network.RpgNetwork;
-import cyrator.network.SoulRingSyncPacket;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: RpgNetwork carries a server-to-client sync to its client state and a client request to its server handler with the sender. */
+/** A client request reaches its server handler with the sender: the active hotbar slot chosen is stored, clamped to the last slot. */
 class NetworkTest extends GameTest {
-    @Test
-    void serverSyncFillsTheClientState() {
-        long end = level().m_46467_() + 1234L;
-        RpgNetwork.sendToClient(player, new SoulRingSyncPacket(end));
-        game.tick();
-        assertEquals(end, ClientSoulRingState.getEndTick());
-    }
-
     @Test
     void clientRequestReachesTheSendersServerHandler() {
         RpgNetwork.CHANNEL.sendToServer(new ActiveHotbarSelectPacket(11));

@@ -22,7 +22,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 6 and 9: exp and gold from kills, level-ups, and what respawn and relog keep and resend. */
+/** Exp and gold from kills, level-ups, and what respawn and relog keep and resend. */
 class PlayerDataTest extends GameTest {
     private IRpgData rpg() { return player.getCapability(RpgCapabilities.RPG_DATA).orElse(null); }
 

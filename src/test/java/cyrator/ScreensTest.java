@@ -11,7 +11,7 @@ import cyrator.entity.BossPudgeEntity;
 import cyrator.inventory.CustomInventoryCapabilities;
 import cyrator.inventory.CustomInventoryEvents;
 import cyrator.rpg.HeroSkillData;
-import cyrator.rpg.RpgEvents;
+import cyrator.network.InvocationActionPacket;
 import cyrator.rpg.RpgRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 40 and the screen openers (the trader's is TradeTest's): each screen opens from what opens it in game, draws, and its buttons act. */
+/** The inventory screen's panels and the screen openers (the trader's is TradeTest's): each screen opens from what opens it in game, draws, and its buttons act. */
 class ScreensTest extends GameTest {
     private final Minecraft mc = game.minecraft;
 
@@ -109,13 +109,13 @@ class ScreensTest extends GameTest {
     }
 
     @Test
-    void invocationBlockOpensScreenWhoseConfirmSummonsTheBoss() {
-        RpgEvents.giveGold(player, 100000);
+    void invocationBlockOpensScreenWhoseConfirmAsksForTheGold() {
         useBlockAhead(RpgRegistry.INVOCATION_BLOCK.get());
         assertInstanceOf(InvocationScreen.class, mc.f_91080_);
         clickDrawn("Призыв");
         clickDrawn("Подтвердить");
         game.tick(2);
-        assertEquals(1, level().m_6443_(BossPudgeEntity.class, new AABB(player.m_20183_()).m_82400_(20), e -> true).size());
+        assertTrue(messages(player).contains("Not enough gold: need " + InvocationActionPacket.computeSummonGoldCost(placed)), messages(player));
+        assertTrue(level().m_6443_(BossPudgeEntity.class, new AABB(placed).m_82400_(20), e -> true).isEmpty());
     }
 }

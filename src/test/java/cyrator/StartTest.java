@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: the launcher loads the mod, fills its registries and its creative tabs; /rpg answers. */
+/** The launcher loads the mod, fills its registries and its creative tabs; /rpg answers. */
 class StartTest extends GameTest {
     @Test
     void modLoadFillsRegistriesAndTabs() {

@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import org.junit.jupiter.api.Test;
 
-/** Job 20 (item tooltips on the client) and the rules of the ItemDefs table that the trader, crafting and stats rest on. */
+/** Item tooltips on the client, and the rules of the ItemDefs table that the trader, crafting and stats rest on. */
 class TooltipTest extends GameTest {
     private static List<String> tooltip(Item item, String tag, int value) {
         ItemStack stack = new ItemStack(item);

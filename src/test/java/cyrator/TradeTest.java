@@ -20,7 +20,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 21 and 22: the trader's screen buys and sells through TradeBuy/TradeSellPacket; CraftItemPacket crafts the Crisalyator. */
+/** The trader's screen, opened by right-clicking the trader, buys and sells through TradeBuy/TradeSellPacket; CraftItemPacket crafts the Crisalyator. */
 class TradeTest extends GameTest {
     private final Minecraft mc = game.minecraft;
 
@@ -56,16 +56,6 @@ class TradeTest extends GameTest {
         mc.f_91067_.press(op.x() + op.w() / 2.0, op.y() + op.h() / 2.0, button);
         mc.f_91067_.release(op.x() + op.w() / 2.0, op.y() + op.h() / 2.0, button);
         game.tick();
-    }
-
-    @Test
-    void rightClickTraderOpensScreenAndBuysALot() {
-        setGold(1000);
-        openTrader();
-        click("item", "Tango", 1);
-        assertEquals(3, count(RpgRegistry.TANGO_ITEM.get()));
-        assertEquals(1000 - ItemDefs.TANGO.price(), gold());
-        assertEquals(gold(), ClientGoldState.gold);
     }
 
     @Test

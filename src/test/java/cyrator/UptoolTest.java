@@ -22,7 +22,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 23: the uptool block opens UptoolScreen; UpgradeItemQualityPacket spends spheres and stores the quality level. */
+/** The uptool block opens UptoolScreen; UpgradeItemQualityPacket spends spheres and stores the quality level, which scales the item's stats and colours its name. */
 class UptoolTest extends GameTest {
     private final Minecraft mc = game.minecraft;
 

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import cyrator.entity.BossPudgeEntity;
 import cyrator.entity.BoxingDummyEntity;
-import cyrator.entity.TestAreaEntity;
-import cyrator.init.ModEntities;
 import cyrator.network.InvocationActionPacket;
 import cyrator.network.RpgNetwork;
 import cyrator.rpg.GoldCapabilities;
@@ -24,7 +22,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 28, 29, 31 and 35: rune stand, invocation, boxing dummy, test item area. */
+/** The rune stand, the invocation's paid summon (its screen is ScreensTest's) and the boxing dummy (the test item's area is ActiveItems2Test's). */
 class WorldBlocksTest extends GameTest {
     private void useOn(BlockPos pos) {
         game.minecraft.f_91072_.m_233732_(game.minecraft.f_91074_, InteractionHand.MAIN_HAND,
@@ -59,12 +57,7 @@ class WorldBlocksTest extends GameTest {
     void invocationTakesGoldAndSummonsBossPudge() {
         BlockPos pos = new BlockPos(3, 64, -30);
         level().m_7731_(pos, RpgRegistry.INVOCATION_BLOCK.get().m_49966_(), 3);
-        RpgNetwork.CHANNEL.sendToServer(new InvocationActionPacket(InvocationActionPacket.ACTION_CONFIRM, pos, 0));
-        game.tick(2);
         int cost = InvocationActionPacket.computeSummonGoldCost(pos); // grows with the distance from 0,0
-        assertTrue(messages(player).contains("Not enough gold: need " + cost), messages(player));
-        assertTrue(level().m_6443_(BossPudgeEntity.class, new AABB(pos).m_82400_(8), e -> true).isEmpty());
-
         player.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(g -> g.setGold(cost + 500));
         RpgNetwork.CHANNEL.sendToServer(new InvocationActionPacket(InvocationActionPacket.ACTION_CONFIRM, pos, 0));
         game.tick(2);
@@ -86,23 +79,5 @@ class WorldBlocksTest extends GameTest {
         String name = dummy.m_7755_().getString();
         assertTrue(name.startsWith("DPS: ") && !name.endsWith("Total: 0.0"), name);
         assertTrue(dummy.m_6084_());
-    }
-
-    @Test
-    void testItemAreaHurtsWhatStandsInIt() {
-        BossPudgeEntity mob = ModEntities.BOSS_PUDGE.get().m_20615_(level());
-        mob.m_21557_(true);
-        mob.m_6034_(player.m_20185_() + 2, player.m_20186_(), player.m_20189_());
-        level().m_7967_(mob);
-        player.getCapability(cyrator.inventory.CustomInventoryCapabilities.CUSTOM_INVENTORY)
-                .ifPresent(inv -> inv.setSlot(15, new ItemStack(RpgRegistry.TEST_ITEM.get())));
-        player.getCapability(RpgCapabilities.RPG_DATA).ifPresent(d -> d.set(10, 0, 5000)); // max mana above the 50 it costs
-        game.tick(25);
-        player.getCapability(cyrator.rpg.ManaCapabilities.MANA_DATA).ifPresent(m -> m.setMana(m.getMaxMana()));
-        RpgNetwork.CHANNEL.sendToServer(new cyrator.network.ActiveHotbarUseNowPacket(0)); // key Z: active slot 15
-        game.tick(21);
-        assertEquals(1, near(TestAreaEntity.class, 1).size());
-        assertTrue(mob.m_21223_() < mob.m_21233_());
-        assertTrue(player.m_21223_() < player.m_21233_()); // the owner stands in it too
     }
 }

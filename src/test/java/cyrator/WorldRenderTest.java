@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 
-/** Job 38 and the GeckoLib part: what a level render pass draws for the mod's entities, blocks and effects. */
+/** What a level render pass draws for the mod's entities, blocks and effects, and the GeckoLib controllers it ticks. */
 class WorldRenderTest extends GameTest {
     private final Minecraft mc = game.minecraft;
 
@@ -67,14 +67,11 @@ class WorldRenderTest extends GameTest {
 
     @Test
     void everyEntityTypeHasARendererAndTheThreeBlockEntitiesDraw() {
-        int types = 0;
-        for (var id : ForgeRegistries.ENTITY_TYPES.getKeys()) {
+        for (var id : ForgeRegistries.ENTITY_TYPES.getKeys()) { // StartTest counts the 18 types
             if (!id.m_135827_().equals("cyrator")) continue;
             EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
-            types++;
             assertNotNull(mc.m_91290_().m_114382_(type.m_20615_(mc.f_91073_)), type.toString());
         }
-        assertEquals(18, types);
         BlockPos pos = player.m_20183_().m_7918_(2, 0, 0);
         level().m_7731_(pos, RpgRegistry.RUNE_STAND_BLOCK.get().m_49966_(), 3);
         level().m_7731_(pos.m_7918_(0, 0, 1), RpgRegistry.SLERN_BLOCK.get().m_49966_(), 3);

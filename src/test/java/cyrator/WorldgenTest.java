@@ -18,7 +18,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 32-34 and /rpg tpdunge: structures placed as chunks load; the switched-off village and compass code. */
+/** Dungeon and merchant house placement and /rpg tpdunge: structures placed as chunks load; the switched-off village and compass code. */
 class WorldgenTest extends GameTest {
     /** Far from other tests: a dungeon grid chunk whose merchant roll fails, and a merchant chunk 8 chunks west (seed 0). */
     private static final int DUNGE_CX = 1280, HOUSE_CX = 1272, CZ = -1280;
