@@ -99,7 +99,7 @@ class WorldRenderTest extends GameTest {
         level().m_7967_(boss);
         Set<String> bossAnimations = new LinkedHashSet<>();
         Entity hook = null;
-        for (int i = 0; i < 40 && hook == null; i++) {
+        for (int i = 0; i < 80 && hook == null; i++) { // the boss picks its target on a random tick (1 in 10), then winds up for 10
             game.tick();
             mc.frame(0.5F, 0, 0);
             bossAnimations.add(animation(mc.f_91073_.m_6815_(boss.m_19879_())));
