@@ -422,8 +422,9 @@ public final class ClientExtendedHotbarEvents {
         // The interval is max(2, ceil(20 / speed)) ticks. For example, speed 1.6 gives 13, speed
         // 15 gives 2, and speed 40 gives ceil(0.5) = 1, which is raised to 2.
         int interval = Math.max(MIN_AUTO_ATTACK_INTERVAL_TICKS, (int) Math.ceil(20.0D / attackSpeed));
-        // The first auto attack is always allowed.
-        if (lastAutoAttackTick < 0) {
+        // The first auto attack is always allowed, and so is the first after a respawn or a
+        // dimension change, whose new player entity counts its ticks from zero again.
+        if (lastAutoAttackTick < 0 || player.f_19797_ < lastAutoAttackTick) {
             return true;
         }
         return player.f_19797_ - lastAutoAttackTick >= interval;
