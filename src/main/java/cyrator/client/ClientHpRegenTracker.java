@@ -22,16 +22,15 @@ public final class ClientHpRegenTracker {
         }
         long t = mc.f_91073_.m_46467_();
         float hp = player.m_21223_();
-        // The first call after load only seeds the sample and reports 0.
-        if (lastGameTime < 0L) {
+        // The first call after load only seeds the sample and reports 0. So does a clock that
+        // fell behind lastGameTime, as in another world with a lower game time.
+        if (lastGameTime < 0L || t < lastGameTime) {
             lastGameTime = t;
             lastHp = hp;
             regenPerSec = 0.0F;
             return;
         }
         long dtTicks = t - lastGameTime;
-        // If the clock falls behind lastGameTime, dtTicks is negative and no sample is taken until
-        // it passes again.
         if (dtTicks < 10L) {
             return;
         }
