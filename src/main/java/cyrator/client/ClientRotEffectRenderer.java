@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -16,11 +17,18 @@ public final class ClientRotEffectRenderer {
     private static long localUntil;
     /** End ticks (exclusive) per entity id for the hurt animation. */
     private static final Map<Integer, Long> ENTITY_UNTIL = new ConcurrentHashMap<>();
+    /** Level whose clock the end ticks above refer to. */
+    private static ClientLevel lastLevel;
 
     private ClientRotEffectRenderer() {}
 
     private static long now() {
         Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ != lastLevel) {
+            lastLevel = mc.f_91073_;
+            localUntil = 0L;
+            ENTITY_UNTIL.clear();
+        }
         return mc.f_91073_ != null ? mc.f_91073_.m_46467_() : 0L;
     }
 
