@@ -7,9 +7,11 @@ import cyrator.entity.BossPudgeEntity;
 import cyrator.rpg.RpgRegistry;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -49,12 +51,14 @@ public final class MobHealthBarRenderer {
     private static final String ALLIES = "d2w_allies";
     private static final String DOM_OWNER = "d2w_dom_owner";
     /**
-     * Both maps are keyed by entity id and shared by both render handlers. A creeper goes through
-     * onRenderLiving and the level-stage fallback, so its samples are updated by each.
+     * Both maps are keyed by entity id and shared by both render handlers. A creeper or boss drawn
+     * by onRenderLiving is skipped by the level-stage fallback in the same frame.
      */
     private static final Map<Integer, DamageGhostSample> DAMAGE_GHOST = new HashMap<>();
     // Client-side local prediction for smooth display between server updates.
     private static final Map<Integer, PredictedHealthSample> PREDICTED_HEALTH = new HashMap<>();
+    // Entity ids drawn by onRenderLiving since the last level-stage fallback.
+    private static final Set<Integer> RENDERED_LIVING = new HashSet<>();
 
     private MobHealthBarRenderer() {
     }
@@ -85,6 +89,7 @@ public final class MobHealthBarRenderer {
             if (!forceCreeperBar) return;
             max = Math.max(1.0, sanitizeFinite(entity.m_21233_()));
         }
+        RENDERED_LIVING.add(entity.m_19879_());
         double health = sanitizeFinite(Math.max(0.0, Math.min(entity.m_21223_() + extraHpCur, max)));
         long now = entity.m_9236_().m_46467_();
         double ghostHealth = updateDamageGhost(entity.m_19879_(), health, now);
@@ -162,14 +167,16 @@ public final class MobHealthBarRenderer {
     // Fallback: renders creeper and boss bars directly at the render level stage.
     @SubscribeEvent
     public static void onRenderLevelFallback(RenderLevelStageEvent event) {
-        // Runs once per frame after entities. Creepers and BossPudgeEntity inside the 64.0 box get
-        // bars here with camera-relative positions, always in COLOR_ENEMY whatever the relation.
+        // Runs once per frame after entities. Creepers and BossPudgeEntity inside the 64.0 box that
+        // onRenderLiving did not draw this frame get bars here with camera-relative positions,
+        // always in COLOR_ENEMY whatever the relation.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null || mc.f_91073_ == null) return;
         List<Creeper> creepers = mc.f_91073_.m_45976_(Creeper.class, mc.f_91074_.m_20191_().m_82400_(64.0));
         for (Creeper entity : creepers) {
             if (!entity.m_6084_()) continue;
+            if (RENDERED_LIVING.contains(entity.m_19879_())) continue;
             if (entity.m_20177_(mc.f_91074_) && (!hasGem(mc.f_91074_) || mc.f_91074_.m_20280_(entity) > 100.0)) continue;
             ClientBuffState.BuffSnapshot snapshot = ClientBuffState.get(entity.m_19879_());
             double extraHpCur = snapshot == null ? 0.0 : Math.max(0.0, sanitizeFinite(snapshot.extraHpCur()));
@@ -231,6 +238,7 @@ public final class MobHealthBarRenderer {
         List<BossPudgeEntity> boss = mc.f_91073_.m_45976_(BossPudgeEntity.class, mc.f_91074_.m_20191_().m_82400_(64.0));
         for (BossPudgeEntity entity : boss) {
             if (!entity.m_6084_()) continue;
+            if (RENDERED_LIVING.contains(entity.m_19879_())) continue;
             if (entity.m_20177_(mc.f_91074_) && (!hasGem(mc.f_91074_) || mc.f_91074_.m_20280_(entity) > 100.0)) continue;
             ClientBuffState.BuffSnapshot snapshot = ClientBuffState.get(entity.m_19879_());
             double extraHpCur = snapshot == null ? 0.0 : Math.max(0.0, sanitizeFinite(snapshot.extraHpCur()));
@@ -285,6 +293,7 @@ public final class MobHealthBarRenderer {
             pose.m_85849_();
             buffer.m_109911_();
         }
+        RENDERED_LIVING.clear();
     }
 
     /**
