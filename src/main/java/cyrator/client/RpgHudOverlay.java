@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.util.Mth;
 
 import org.joml.Matrix4f;
@@ -58,6 +59,7 @@ public class RpgHudOverlay {
     private static void drawFilledCircle(GuiGraphics gg, int cx, int cy, int r, int argb) {
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
+        RenderSystem.setShader(GameRenderer::m_172811_);
         Matrix4f mat = gg.m_280168_().m_85850_().m_252922_();
         Tesselator t = Tesselator.m_85913_();
         BufferBuilder b = t.m_85915_();
@@ -81,6 +83,7 @@ public class RpgHudOverlay {
         if (progress <= 0f) return;
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
+        RenderSystem.setShader(GameRenderer::m_172811_);
         Matrix4f mat = gg.m_280168_().m_85850_().m_252922_();
         Tesselator t = Tesselator.m_85913_();
         BufferBuilder b = t.m_85915_();

@@ -35,6 +35,7 @@ import org.joml.Matrix4f;
  */
 public class GameRenderer {
     private static final ShaderInstance POSITION_TEX = new ShaderInstance();
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance();
     private static final int FULL_BRIGHT = 0xF000F0;
     private final Minecraft f_109059_;
     private final Camera mainCamera = new Camera();
@@ -47,6 +48,10 @@ public class GameRenderer {
 
     public static ShaderInstance m_172817_() {
         return POSITION_TEX;
+    }
+
+    public static ShaderInstance m_172811_() {
+        return POSITION_COLOR;
     }
 
     public Camera m_109153_() {
