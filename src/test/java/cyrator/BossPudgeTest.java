@@ -11,6 +11,7 @@ import cyrator.worldgen.DungeSavedData;
 import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
@@ -48,10 +49,14 @@ class BossPudgeTest extends GameTest {
         player.m_21051_(Attributes.f_22276_).m_22118_(new AttributeModifier(UUID.randomUUID(), "outlast the fight", 500, AttributeModifier.Operation.ADDITION));
         player.m_21153_(player.m_21233_());
         BossPudgeEntity boss = bossAt(2);
+        ServerPlayer creative = game.join("Creative");
+        creative.m_150110_().f_35937_ = creative.m_150110_().f_35934_ = true;
+        creative.m_6021_(boss.m_20185_() + 1.5, boss.m_20186_(), boss.m_20189_());
         float health = player.m_21223_();
         game.tick(10);
         assertTrue(boss.isRotVisualActive());
         assertTrue(player.m_21223_() < health);
+        assertEquals(creative.m_21233_(), creative.m_21223_(), "a creative player beside the boss takes no rot");
         assertNotNull(player.m_21051_(Attributes.f_22279_).m_22111_(UUID.fromString("9eb4ab74-2438-45cd-9f36-654f8bc262a9"))); // rot slow
         for (int i = 0; i < 65 && player.m_20270_(boss) >= 1.9; i++) game.tick(); // when the channel starts depends on the AI's target scan
         assertTrue(player.m_20270_(boss) < 1.9, "dismember pulls to " + player.m_20270_(boss));

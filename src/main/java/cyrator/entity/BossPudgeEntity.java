@@ -354,7 +354,8 @@ public class BossPudgeEntity extends PathfinderMob implements GeoEntity {
         if (target == null || !target.m_6084_() || rawDamage <= 0.0f || !Float.isFinite(rawDamage)) return;
         // Players lose health directly after magic modifiers instead of going through the hurt
         // path. Reaching 0 kills them outright.
-        if (target instanceof Player) {
+        if (target instanceof Player p) {
+            if (p.m_7500_() || p.m_5833_()) return;
             float dmg = RpgEvents.applyMagicDamageModifiers(target, rawDamage);
             if (dmg <= 0.0f) return;
             float hp = target.m_21223_() - dmg;
