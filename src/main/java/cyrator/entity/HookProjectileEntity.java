@@ -201,7 +201,11 @@ public class HookProjectileEntity extends ThrowableItemProjectile implements Geo
 
     @Override
     public void m_8119_() {
+        // The superclass tick moves the hook by its velocity. The sub-steps below do all the
+        // moving, so that move is undone.
+        Vec3 beforeSuper = this.m_20182_();
         super.m_8119_();
+        this.m_6034_(beforeSuper.f_82479_, beforeSuper.f_82480_, beforeSuper.f_82481_);
         this.m_20242_(true);
 
         Entity owner = this.m_19749_();
