@@ -53,11 +53,14 @@ public class PipeEffectEntity extends Entity implements GeoEntity {
 	public Entity resolveOwnerEntity() {
 		Entity ownerEntity = null;
 		int ownerId = this.f_19804_.m_135370_(OWNER_ID);
+		Optional<UUID> owner = this.f_19804_.m_135370_(OWNER);
 		if (ownerId != -1) {
 			ownerEntity = this.m_9236_().m_6815_(ownerId);
+			if (ownerEntity != null && owner.isPresent() && !owner.get().equals(ownerEntity.m_20148_())) {
+				ownerEntity = null;
+			}
 		}
 		if (ownerEntity == null) {
-			Optional<UUID> owner = this.f_19804_.m_135370_(OWNER);
 			if (owner.isPresent()) {
 				if (this.m_9236_() instanceof ServerLevel serverLevel) {
 					ownerEntity = serverLevel.m_8791_(owner.get());
