@@ -18,6 +18,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /** The trader's screen, opened by right-clicking the trader, buys and sells through TradeBuy/TradeSellPacket; CraftItemPacket crafts the Crisalyator. */
@@ -98,6 +99,22 @@ class TradeTest extends GameTest {
         assertEquals(7, vessel.m_41783_().m_128451_("d2w_urn_charges"));
         assertEquals(0, count(RpgRegistry.URN_ITEM.get()) + count(RpgRegistry.VITALITY_BOOSTER_ITEM.get()));
         assertEquals(ItemDefs.URN.price() + ItemDefs.VITALITY_BOOSTER.price(), gold(), "paid price less the held urn and booster");
+    }
+
+    @Test
+    void buyingWithAFullInventoryDropsTheItemAtThePlayersFeet() {
+        player.m_150109_().f_35976_.set(0, new ItemStack(RpgRegistry.CIRCLET_ITEM.get())); // the ingredient is in the off hand
+        for (int i = 0; i < player.m_150109_().f_35974_.size(); i++) player.m_150109_().f_35974_.set(i, new ItemStack(Items.COMPASS));
+        setGold(ItemDefs.BRACER.price());
+        RpgNetwork.CHANNEL.sendToServer(new cyrator.network.TradeBuyPacket(ItemDefs.BRACER.lotId()));
+        game.tick();
+        assertTrue(player.m_150109_().f_35976_.get(0).m_41619_());
+        assertEquals(ItemDefs.CIRCLET.price(), gold(), "paid price less the Circlet");
+        player.m_150109_().f_35974_.set(0, ItemStack.f_41583_);
+        game.tick(45); // past the pickup delay; the throw carried it some 2.5 blocks ahead
+        player.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 2.5);
+        game.tick();
+        assertEquals(1, count(RpgRegistry.BRACER_ITEM.get()), "picked up once there is room");
     }
 
     @Test

@@ -68,7 +68,9 @@ public class TradeBuyPacket {
                 if (def == ItemDefs.VESSEL && vesselCharges >= 0) {
                     stack.m_41784_().m_128405_("d2w_urn_charges", vesselCharges);
                 }
-                if (!player.m_150109_().m_36054_(stack)) return;
+                if (!player.m_150109_().m_36054_(stack)) {
+                    player.m_36176_(stack, false);
+                }
                 gold.addGold(-finalCost);
                 if (RpgNetwork.CHANNEL != null) {
                     RpgNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
