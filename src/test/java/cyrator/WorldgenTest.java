@@ -10,8 +10,8 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.phys.AABB;
@@ -27,7 +27,7 @@ class WorldgenTest extends GameTest {
 
     @Test
     void walkingIntoNewChunksPlacesDungeonAndMerchantHouse() {
-        int x = DUNGE_CX * 16 + 8, z = CZ * 16 + 8, surface = level().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        int x = DUNGE_CX * 16 + 8, z = CZ * 16 + 8, surface = Level.GROUND_Y + 1; // the flat ground's first air
         player.m_6021_(x + 0.5, surface, z + 0.5);
         game.tick(3);
         assertTrue(DungeSavedData.get(level()).isGenerated(DUNGE_CX, CZ));
@@ -52,6 +52,13 @@ class WorldgenTest extends GameTest {
         assertEquals(1, game.command(player, "/rpg tpdunge"));
         assertEquals(DUNGE_CX, player.m_146902_().f_45578_);
         assertEquals(CZ, player.m_146902_().f_45579_);
+
+        // A recorded dunge whose chunk was never loaded: the player lands on its surface, not at the bottom of the world.
+        DungeSavedData.get(level()).markGenerated(DUNGE_CX + 40, CZ);
+        player.m_6021_((DUNGE_CX + 30) * 16 + 8.5, surface, z + 0.5);
+        assertEquals(1, game.command(player, "/rpg tpdunge"));
+        assertEquals(DUNGE_CX + 40, player.m_146902_().f_45578_);
+        assertEquals(surface + 1, player.m_20186_(), 1.0E-6);
     }
 
     @Test

@@ -118,6 +118,8 @@ public class RpgCommand {
                     // span and the center of a block.
                     int x = nearest.m_45604_() + 8;
                     int z = nearest.m_45605_() + 8;
+                    // The chunk is loaded first so the heightmap below reflects its real surface.
+                    level.m_6325_(nearest.f_45578_, nearest.f_45579_);
                     // Ignoring leaves keeps the player off treetops. The +1 puts the player on top
                     // of the surface block.
                     int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) + 1;

@@ -223,7 +223,8 @@ public final class Launcher {
         return sp;
     }
 
-    private static void atSpawn(ServerPlayer sp, ServerLevel level) { sp.m_7678_(0.5, level.m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F); }
+    /** The spawn chunk stays loaded, as the host keeps it. */
+    private static void atSpawn(ServerPlayer sp, ServerLevel level) { level.m_6325_(0, 0); sp.m_7678_(0.5, level.m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F); }
 
     public void logout(ServerPlayer sp) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(sp));

@@ -146,8 +146,9 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46805_(BlockPos pos) { return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     public boolean m_7232_(int chunkX, int chunkZ) { return true; }
     public boolean hasChunkAt(BlockPos pos) { return m_46805_(pos); }
-    /** First y above the column's top block of the kind the heightmap counts. */
+    /** First y above the column's top block of the kind the heightmap counts; the bottom of the world where the chunk is not loaded. */
     public int m_6924_(Heightmap.Types type, int x, int z) {
+        if (!m_7232_(x >> 4, z >> 4)) return MIN_Y;
         for (int y = maxPlacedY; y >= MIN_Y; y--) {
             BlockState s = m_8055_(new BlockPos(x, y, z));
             if (s.m_60795_()) continue;
