@@ -223,6 +223,13 @@ class CombatTest extends GameTest {
         mob.m_6710_(player);
         assertNull(mob.m_5448_(), "never targets its owner");
         assertEquals(player.m_20148_(), game.minecraft.f_91073_.m_6815_(mob.m_19879_()).getPersistentData().m_128342_("d2w_dom_owner"));
+
+        player.m_36335_().m_41524_(RpgRegistry.HELM_DOM_ITEM.get(), 0); // the 40-second cooldown ends
+        fillMana(player);
+        RpgNetwork.CHANNEL.sendToServer(new ActiveHotbarUseNowPacket(0));
+        game.tick(2);
+        assertTrue(mob.m_6084_(), "dominating its own unit again keeps it");
+        assertEquals(player.m_20148_(), mob.getPersistentData().m_128342_("d2w_dom_owner"));
     }
 
     // ---- auras

@@ -5604,8 +5604,8 @@ public class RpgEvents {
     }
 
     /**
-     * The mark is not consumed on use, so every hurt event on this target within the window counts
-     * as pure. An expired mark is removed lazily here.
+     * The mark is cleared once the marked hurt call returns, so only that hit counts as pure. An
+     * expired mark is removed lazily here.
      */
     private static boolean isPureDamage(LivingEntity target) {
         if (target == null) return false;
@@ -5658,7 +5658,10 @@ public class RpgEvents {
         // The mark must be written before the hurt call so the HIGHEST listener finds it during
         // that call.
         RpgEvents.markPureDamage(target, damage);
-        return target.m_6469_(target.m_269291_().m_269425_(), damage);
+        boolean hurt = target.m_6469_(target.m_269291_().m_269425_(), damage);
+        target.getPersistentData().m_128473_("d2w_pure_damage_mark_tick");
+        target.getPersistentData().m_128473_("d2w_pure_damage_expected_amount");
+        return hurt;
     }
 
     /**
@@ -5674,7 +5677,10 @@ public class RpgEvents {
         target.f_19802_ = 0;
         target.f_20916_ = 0;
         RpgEvents.markPureDamage(target, damage);
-        return target.m_6469_(target.m_269291_().m_269425_(), damage);
+        boolean hurt = target.m_6469_(target.m_269291_().m_269425_(), damage);
+        target.getPersistentData().m_128473_("d2w_pure_damage_mark_tick");
+        target.getPersistentData().m_128473_("d2w_pure_damage_expected_amount");
+        return hurt;
     }
 
     /**
@@ -7013,7 +7019,7 @@ public class RpgEvents {
         if (playerTag.m_128403_("d2w_dom_owner_uuid") && player.m_9236_() instanceof ServerLevel serverLevel) {
             UUID previousId = playerTag.m_128342_("d2w_dom_owner_uuid");
             Entity previous = serverLevel.m_8791_(previousId);
-            if (previous instanceof LivingEntity previousOwner) {
+            if (previous instanceof LivingEntity previousOwner && previous != mob) {
                 // The huge damage lets the old unit die through normal death handling. If it is
                 // still alive afterwards, it is removed outright so two units never share one
                 // owner.
