@@ -115,7 +115,7 @@ public class BucklerEffectEntity extends Entity implements GeoEntity {
         if (tag.m_128441_("Owner")) {
             this.f_19804_.m_135381_(OWNER, Optional.of(tag.m_128342_("Owner")));
         }
-        if (tag.m_128441_("OwnerId")) {
+        if (tag.m_128441_("OwnerId") && !tag.m_128441_("Owner")) {
             this.f_19804_.m_135381_(OWNER_ID, tag.m_128451_("OwnerId"));
         }
     }

@@ -147,9 +147,9 @@ public class DismemberCastEffectEntity extends Entity implements GeoEntity{
     protected void m_7378_(CompoundTag tag) {
         if (tag.m_128441_("Life")) this.f_19804_.m_135381_(LIFE, tag.m_128451_("Life"));
         if (tag.m_128441_("Owner")) this.f_19804_.m_135381_(OWNER, Optional.of(tag.m_128342_("Owner")));
-        if (tag.m_128441_("OwnerId")) this.f_19804_.m_135381_(OWNER_ID, tag.m_128451_("OwnerId"));
+        if (tag.m_128441_("OwnerId") && !tag.m_128441_("Owner")) this.f_19804_.m_135381_(OWNER_ID, tag.m_128451_("OwnerId"));
         if (tag.m_128441_("Target")) this.f_19804_.m_135381_(TARGET, Optional.of(tag.m_128342_("Target")));
-        if (tag.m_128441_("TargetId")) this.f_19804_.m_135381_(TARGET_ID, tag.m_128451_("TargetId"));
+        if (tag.m_128441_("TargetId") && !tag.m_128441_("Target")) this.f_19804_.m_135381_(TARGET_ID, tag.m_128451_("TargetId"));
         if (tag.m_128441_("Yaw")) this.f_19804_.m_135381_(YAW, tag.m_128457_("Yaw"));
         if (tag.m_128441_("Pitch")) this.f_19804_.m_135381_(PITCH, tag.m_128457_("Pitch"));
     }

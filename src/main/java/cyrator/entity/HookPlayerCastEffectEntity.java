@@ -129,7 +129,7 @@ public class HookPlayerCastEffectEntity extends Entity implements GeoEntity {
 			// above.
 			this.f_19804_.m_135381_(OWNER, Optional.of(tag.m_128342_("Owner")));
 		}
-		if (tag.m_128441_("OwnerId")) {
+		if (tag.m_128441_("OwnerId") && !tag.m_128441_("Owner")) {
 			this.f_19804_.m_135381_(OWNER_ID, tag.m_128451_("OwnerId"));
 		}
 		if (tag.m_128441_("CastYaw")) {

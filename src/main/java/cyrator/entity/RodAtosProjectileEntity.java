@@ -119,7 +119,7 @@ public class RodAtosProjectileEntity extends ThrowableItemProjectile {
 		if (tag.m_128441_("Target")) {
 			this.f_19804_.m_135381_(TARGET_UUID, Optional.of(tag.m_128342_("Target")));
 		}
-		if (tag.m_128441_("TargetId")) {
+		if (tag.m_128441_("TargetId") && !tag.m_128441_("Target")) {
 			this.f_19804_.m_135381_(TARGET_ID, tag.m_128451_("TargetId"));
 		}
 		if (tag.m_128441_("RootDuration")) {
