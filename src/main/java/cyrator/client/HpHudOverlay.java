@@ -53,8 +53,9 @@ public final class HpHudOverlay {
         if (ghostHp < hp) {
             ghostHp = hp;
         }
-        // After a short delay the lost-HP ghost bar shrinks towards the current value
-        if (now - lastDamageTick >= 10L) {
+        // After a short delay the lost-HP ghost bar shrinks towards the current value. A clock
+        // behind lastDamageTick, as in another world with a lower game time, counts as past it.
+        if (now - lastDamageTick >= 10L || now < lastDamageTick) {
             float diff = ghostHp - hp;
             if (diff > 0) {
                 // Shrinks by a quarter of the gap, at least 0.5, never below hp: gap 20 gives 5,
