@@ -20,6 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.entity.projectile.ThrowableItemProjectile;
 import net.minecraft.world.item.Item;
@@ -490,6 +491,8 @@ public class HookProjectileEntity extends ThrowableItemProjectile implements Geo
      */
     private void applyFixedPureDamage(LivingEntity target, float totalDamage) {
         if (target == null || !target.m_6084_()) return;
+        // Health is lowered directly below, so creative and spectator players are skipped here.
+        if (target instanceof Player p && (p.m_7500_() || p.m_5833_())) return;
 
         if (!Float.isFinite(totalDamage) || totalDamage <= 0.0F) {
             totalDamage = 5.0F;

@@ -5744,6 +5744,10 @@ public class RpgEvents {
         if (target == null || !target.m_6084_() || baseDamage <= 0.0f || !Float.isFinite(baseDamage)) {
             return false;
         }
+        // Health is lowered directly below, so creative and spectator players are skipped here.
+        if (target instanceof Player p && (p.m_7500_() || p.m_5833_())) {
+            return false;
+        }
         if (attacker != null && target.m_9236_() != attacker.m_9236_()) {
             return false;
         }
