@@ -349,7 +349,7 @@ public class RpgEvents {
         // fires, so they must be revived before the old data can be read and copied.
         e.getOriginal().reviveCaps();
         try {
-            e.getOriginal().getCapability(RpgCapabilities.RPG_DATA).ifPresent(src -> _lambda$onClone$1(newP, src));
+            e.getOriginal().getCapability(RpgCapabilities.RPG_DATA).ifPresent(src -> copyRpgData(newP, src));
         } finally {
             // This runs in finally so the original's capabilities are invalidated again even if
             // the copy throws, leaving the old entity holding no live capability.
@@ -374,7 +374,7 @@ public class RpgEvents {
         // A player without RPG data is treated as level 1.
         int lvl = p.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
 
-        p.getCapability(StatCapabilities.STATS).ifPresent(sd -> _lambda$onRespawn$2(lvl, sd));
+        p.getCapability(StatCapabilities.STATS).ifPresent(sd -> setStatsFromLevel(lvl, sd));
 
         ItemStatHelper.Bonus b = ItemStatHelper.bonuses(p);
         float clarityBonus = getClarityBonus(p);
@@ -412,7 +412,7 @@ public class RpgEvents {
         // This comes after the stat rebuild and the soul ring bonus, so whatever it reads reflects
         // the freshly applied attributes.
         p.m_21153_(p.m_21233_());
-        p.getCapability(ManaCapabilities.MANA_DATA).ifPresent(md -> _lambda$onRespawn$3(md));
+        p.getCapability(ManaCapabilities.MANA_DATA).ifPresent(md -> fillMana(md));
         // stats are applied again a couple of ticks after respawn
         p.getPersistentData().m_128356_(RESPAWN_STATS_REAPPLY_AT, p.m_9236_().m_46467_() + 2L);
 
@@ -421,11 +421,11 @@ public class RpgEvents {
         // return, so it survives either way.
         if (RpgNetwork.CHANNEL == null) return;
 
-        p.getCapability(RpgCapabilities.RPG_DATA).ifPresent(data -> _lambda$onRespawn$5(p, data));
+        p.getCapability(RpgCapabilities.RPG_DATA).ifPresent(data -> sendRpgSync(p, data));
 
         StatEvents.sendStats(p);
         sendVitalsTo(p);
-        p.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(gold -> _lambda$onRespawn$7(p, gold));
+        p.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(gold -> sendGoldSync(p, gold));
         sendClaritySync(p);
         sendSalveSync(p);
         sendTangoSync(p);
@@ -452,7 +452,7 @@ public class RpgEvents {
         // As on respawn, a missing RPG capability falls back to level 1.
         int lvl = p.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
 
-        p.getCapability(StatCapabilities.STATS).ifPresent(sd -> _lambda$onLogin$8(lvl, sd));
+        p.getCapability(StatCapabilities.STATS).ifPresent(sd -> setStatsFromLevel(lvl, sd));
 
         ItemStatHelper.Bonus b = ItemStatHelper.bonuses(p);
         float clarityBonus = getClarityBonus(p);
@@ -488,11 +488,11 @@ public class RpgEvents {
         // Stats are already applied on the server; a null channel skips only the client sync.
         if (RpgNetwork.CHANNEL == null) return;
 
-        p.getCapability(RpgCapabilities.RPG_DATA).ifPresent(data -> _lambda$onLogin$10(p, data));
+        p.getCapability(RpgCapabilities.RPG_DATA).ifPresent(data -> sendRpgSync(p, data));
 
         StatEvents.sendStats(p);
         sendVitalsTo(p);
-        p.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(gold -> _lambda$onLogin$12(p, gold));
+        p.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(gold -> sendGoldSync(p, gold));
         sendClaritySync(p);
         sendSalveSync(p);
         sendTangoSync(p);
@@ -505,35 +505,23 @@ public class RpgEvents {
         CastBarServer.forceSyncTo(p);
     }
 
-    private static void _lambda$onClone$1(ServerPlayer newP, IRpgData src) {
+    private static void copyRpgData(ServerPlayer newP, IRpgData src) {
         newP.getCapability(RpgCapabilities.RPG_DATA).ifPresent(dst -> dst.set(src.getLevel(), src.getExp(), src.getNextReq()));
     }
 
-    private static void _lambda$onRespawn$2(int lvl, IStatData sd) {
+    private static void setStatsFromLevel(int lvl, IStatData sd) {
         sd.setFromLevel(lvl);
     }
 
-    private static void _lambda$onRespawn$3(IManaData md) {
+    private static void fillMana(IManaData md) {
         md.setMana(md.getMaxMana());
     }
 
-    private static void _lambda$onRespawn$5(ServerPlayer p, IRpgData data) {
+    private static void sendRpgSync(ServerPlayer p, IRpgData data) {
         RpgNetwork.sendToClient(p, new RpgSyncPacket(data.getLevel(), data.getExp(), data.getNextReq()));
     }
 
-    private static void _lambda$onRespawn$7(ServerPlayer p, IGoldData gold) {
-        RpgNetwork.sendToClient(p, new GoldSyncPacket(gold.getGold()));
-    }
-
-    private static void _lambda$onLogin$8(int lvl, IStatData sd) {
-        sd.setFromLevel(lvl);
-    }
-
-    private static void _lambda$onLogin$10(ServerPlayer p, IRpgData data) {
-        RpgNetwork.sendToClient(p, new RpgSyncPacket(data.getLevel(), data.getExp(), data.getNextReq()));
-    }
-
-    private static void _lambda$onLogin$12(ServerPlayer p, IGoldData gold) {
+    private static void sendGoldSync(ServerPlayer p, IGoldData gold) {
         RpgNetwork.sendToClient(p, new GoldSyncPacket(gold.getGold()));
     }
 
@@ -3414,10 +3402,10 @@ public class RpgEvents {
         if (amount <= 0) {
             return;
         }
-        p.getCapability(RpgCapabilities.RPG_DATA).ifPresent(data -> _lambda$giveExp$22(amount, p, data));
+        p.getCapability(RpgCapabilities.RPG_DATA).ifPresent(data -> addExpAndSync(amount, p, data));
     }
 
-    private static void _lambda$giveExp$22(int amount, ServerPlayer p, IRpgData data) {
+    private static void addExpAndSync(int amount, ServerPlayer p, IRpgData data) {
         int oldLevel = data.getLevel();
         data.addExp(amount);
         // A level-up rebuilds stats from the new level; current HP and mana are kept.
@@ -3733,10 +3721,10 @@ public class RpgEvents {
         if (amount <= 0) {
             return;
         }
-        p.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(gold -> _lambda$giveGold$25(amount, p, gold));
+        p.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(gold -> addGoldAndSync(amount, p, gold));
     }
 
-    private static void _lambda$giveGold$25(int amount, ServerPlayer p, IGoldData gold) {
+    private static void addGoldAndSync(int amount, ServerPlayer p, IGoldData gold) {
         gold.addGold(amount);
         RpgNetwork.sendToClient(p, new GoldSyncPacket(gold.getGold()));
     }
@@ -4473,13 +4461,13 @@ public class RpgEvents {
         float newHp = sp.m_21223_() - 50.0f;
         if (newHp < 1.0f) newHp = 1.0f;
         sp.m_21153_(newHp);
-        sp.getCapability(ManaCapabilities.MANA_DATA).ifPresent(mana -> _lambda$applySoulRing$26(sp, mana));
+        sp.getCapability(ManaCapabilities.MANA_DATA).ifPresent(mana -> addSoulRingMana(sp, mana));
         sendSoulRingSync(sp);
         sendVitalsTo(sp);
         return true;
     }
 
-    private static void _lambda$applySoulRing$26(ServerPlayer sp, IManaData mana) {
+    private static void addSoulRingMana(ServerPlayer sp, IManaData mana) {
         // While the ring is active, max mana is 150 higher (as StatApplier keeps it), and the
         // extra 150 start full.
         mana.setMaxMana(mana.getMaxMana() + 150.0F);
@@ -8014,10 +8002,10 @@ public class RpgEvents {
         if (player == null) return false;
         if (player.m_7500_()) return true;
         return player.getCapability(ManaCapabilities.MANA_DATA)
-                .map(m -> _lambda$trySpendMana$33(amount, (IManaData) m)).orElse(false);
+                .map(m -> spendMana(amount, m)).orElse(false);
     }
 
-    private static boolean _lambda$trySpendMana$33(float amount, IManaData m) {
+    private static boolean spendMana(float amount, IManaData m) {
         return m.trySpend(amount);
     }
 
