@@ -49,13 +49,13 @@ public class RaindropChargeOverlay {
             if (stack.m_41619_()) return false;
             // Desolator stacks are always shown, even at 0.
             // For other items we render only if charges exist > 0.
-            boolean isDesolator = stack.m_41720_() == (Object) RpgRegistry.DESOLATOR_ITEM.get();
+            boolean isDesolator = stack.m_41720_() == RpgRegistry.DESOLATOR_ITEM.get();
             int charges;
-            if (stack.m_41720_() == (Object) RpgRegistry.RAINDROP_ITEM.get()) {
+            if (stack.m_41720_() == RpgRegistry.RAINDROP_ITEM.get()) {
                 charges = stack.m_41784_().m_128451_("d2w_raindrop_charges");
-            } else if (stack.m_41720_() == (Object) RpgRegistry.MIDAS_ITEM.get()) {
+            } else if (stack.m_41720_() == RpgRegistry.MIDAS_ITEM.get()) {
                 charges = stack.m_41784_().m_128451_("d2w_midas_charges");
-            } else if (stack.m_41720_() == (Object) RpgRegistry.URN_ITEM.get() || stack.m_41720_() == (Object) RpgRegistry.VESSEL_ITEM.get()) {
+            } else if (stack.m_41720_() == RpgRegistry.URN_ITEM.get() || stack.m_41720_() == RpgRegistry.VESSEL_ITEM.get()) {
                 var tag = stack.m_41784_();
                 // Urn and Vessel share one key. A missing key is written as 2 into the stack's tag
                 // during rendering, while an existing value, even 0, is kept.

@@ -63,12 +63,12 @@ public class HookPlayerCastEffectEntity extends Entity implements GeoEntity {
 	 */
 	public Entity resolveOwnerEntity() {
 		Entity ownerEntity = null;
-		int ownerId = (Integer) this.f_19804_.m_135370_(OWNER_ID);
+		int ownerId = this.f_19804_.m_135370_(OWNER_ID);
 		if (ownerId != -1) {
 			ownerEntity = this.m_9236_().m_6815_(ownerId);
 		}
 		Optional<UUID> owner;
-		if (ownerEntity == null && (owner = (Optional) this.f_19804_.m_135370_(OWNER)).isPresent()) {
+		if (ownerEntity == null && (owner = this.f_19804_.m_135370_(OWNER)).isPresent()) {
 			if (this.m_9236_() instanceof ServerLevel sl) {
 				ownerEntity = sl.m_8791_(owner.get());
 			} else {
@@ -90,11 +90,11 @@ public class HookPlayerCastEffectEntity extends Entity implements GeoEntity {
 	}
 
 	public float getCastYaw() {
-		return (Float) this.f_19804_.m_135370_(CAST_YAW);
+		return this.f_19804_.m_135370_(CAST_YAW);
 	}
 
 	public float getCastPitch() {
-		return (Float) this.f_19804_.m_135370_(CAST_PITCH);
+		return this.f_19804_.m_135370_(CAST_PITCH);
 	}
 
 	private void setStage(int stage) {
@@ -103,7 +103,7 @@ public class HookPlayerCastEffectEntity extends Entity implements GeoEntity {
 	}
 
 	public int getStage() {
-		return (Integer) this.f_19804_.m_135370_(STAGE);
+		return this.f_19804_.m_135370_(STAGE);
 	}
 
 	@Override
@@ -145,18 +145,18 @@ public class HookPlayerCastEffectEntity extends Entity implements GeoEntity {
 
 	@Override
 	protected void m_7380_(CompoundTag tag) {
-		tag.m_128405_("Life", (Integer) this.f_19804_.m_135370_(LIFE));
-		Optional<UUID> owner = (Optional) this.f_19804_.m_135370_(OWNER);
+		tag.m_128405_("Life", this.f_19804_.m_135370_(LIFE));
+		Optional<UUID> owner = this.f_19804_.m_135370_(OWNER);
 		owner.ifPresent((uuid) -> {
 			tag.m_128362_("Owner", uuid);
 		});
-		int ownerId = (Integer) this.f_19804_.m_135370_(OWNER_ID);
+		int ownerId = this.f_19804_.m_135370_(OWNER_ID);
 		if (ownerId != -1) {
 			tag.m_128405_("OwnerId", ownerId);
 		}
-		tag.m_128350_("CastYaw", (Float) this.f_19804_.m_135370_(CAST_YAW));
-		tag.m_128350_("CastPitch", (Float) this.f_19804_.m_135370_(CAST_PITCH));
-		tag.m_128405_("Stage", (Integer) this.f_19804_.m_135370_(STAGE));
+		tag.m_128350_("CastYaw", this.f_19804_.m_135370_(CAST_YAW));
+		tag.m_128350_("CastPitch", this.f_19804_.m_135370_(CAST_PITCH));
+		tag.m_128405_("Stage", this.f_19804_.m_135370_(STAGE));
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class HookPlayerCastEffectEntity extends Entity implements GeoEntity {
 				syncFacingToHook(ownerEntity, hook);
 				setStage(nextStage);
 
-				int life = (Integer) this.f_19804_.m_135370_(LIFE) - 1;
+				int life = this.f_19804_.m_135370_(LIFE) - 1;
 				if (life <= 0) {
 					this.m_146870_();
 				} else {

@@ -788,7 +788,7 @@ public final class HeroSkillServer {
         if (target instanceof BossPudgeEntity
                 || target instanceof PudgeEntity
                 || target instanceof TraiderEntity
-                || (Object) target instanceof BoxingDummyEntity) {
+                || target instanceof BoxingDummyEntity) {
             return;
         }
         if (mob.isNoAi()) {

@@ -5744,7 +5744,7 @@ public class RpgEvents {
             return false;
         }
         // The dummy records the modified amount even when extra mob HP absorbs all of it.
-        if ((Object) target instanceof BoxingDummyEntity dummy) {
+        if (target instanceof BoxingDummyEntity dummy) {
             dummy.addDamage(damage);
         }
         float left = damage;
