@@ -16,7 +16,6 @@ import cyrator.init.ModEntities;
 import cyrator.inventory.CustomInventoryCapabilities;
 import cyrator.inventory.CustomInventoryEvents;
 import cyrator.inventory.CustomInventoryServerLogic;
-import cyrator.inventory.ICustomInventoryData;
 import cyrator.items.ItemDefs;
 import cyrator.mixin.LivingEntityAttackStrengthAccessor;
 import cyrator.network.BucklerSyncPacket;
@@ -199,7 +198,7 @@ public class RpgEvents {
     private static final String DOM_DMG_BONUS = "d2w_dom_dmg_bonus";
     private static final UUID DOM_HP_UUID = UUID.fromString("d4ad1f34-5c9e-4b0c-8b6a-0d8e4c92c1a1");
     private static final UUID DOM_DMG_UUID = UUID.fromString("b2b3a2a6-7c7b-4a3b-9a6a-7f0e3d4a5c6d");
-    private static final UUID DOM_ARM_UUID = UUID.fromString("f3b6a7d2-2c65-4a67-9e2d-7f78b2c6f0ab");
+    private static final UUID DOM_MS_UUID = UUID.fromString("f3b6a7d2-2c65-4a67-9e2d-7f78b2c6f0ab");
     private static final UUID MOB_DIST_HP_UUID = UUID.fromString("0bd2d4c0-4e8f-44be-b5ac-842f51fe7491");
     private static final UUID MOB_DIST_ARMOR_UUID = UUID.fromString("5f45517f-66ac-4bd0-939c-1c46bf29f8f9");
     private static final UUID MOB_DIST_AS_UUID = UUID.fromString("abb2a9c1-2454-4c03-95ff-e50be3ce03db");
@@ -535,9 +534,9 @@ public class RpgEvents {
         p.getCapability(StatCapabilities.STATS).ifPresent(sd -> sd.setFromLevel(lvl));
 
         ItemStatHelper.Bonus itemBonus = ItemStatHelper.bonuses(p);
-        float clarityHp = getClarityBonus(p);
+        float clarityMana = getClarityBonus(p);
         float basiliusMana = getBasiliusBonus(p);
-        float vladHpPct = getVladManaBonus(p);
+        float vladMana = getVladManaBonus(p);
         float salve = getSalveBonus(p);
         float tango = getTangoBonus(p);
         float headdress = getHeaddressBonus(p);
@@ -546,7 +545,7 @@ public class RpgEvents {
         float moveSpeedBuff = getDrumMoveSpeedBonus(p);
         StatApplier.applyFromLevelWithBonuses(p, lvl,
                 itemBonus.str, itemBonus.agi, itemBonus.intel,
-                itemBonus.maxHp, itemBonus.hpRegen + salve + tango + headdress + tranquil, itemBonus.manaRegen + clarityHp + basiliusMana + vladHpPct, itemBonus.manaMaxPct,
+                itemBonus.maxHp, itemBonus.hpRegen + salve + tango + headdress + tranquil, itemBonus.manaRegen + clarityMana + basiliusMana + vladMana, itemBonus.manaMaxPct,
                 itemBonus.atkSpeed + atkSpeedBuff, itemBonus.moveSpeed + moveSpeedBuff,
                 itemBonus.armor, itemBonus.damage);
         applySoulRingBonus(p);
@@ -615,9 +614,9 @@ public class RpgEvents {
         if (p.f_19797_ % 20 == 0) {
             int lvl = p.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
             ItemStatHelper.Bonus bonus = ItemStatHelper.bonuses(p);
-            float clarityHp = getClarityBonus(p);
+            float clarityMana = getClarityBonus(p);
             float basiliusMana = getBasiliusBonus(p);
-            float vladHpPct = getVladManaBonus(p);
+            float vladMana = getVladManaBonus(p);
             float salve = getSalveBonus(p);
             float tango = getTangoBonus(p);
             float headdress = getHeaddressBonus(p);
@@ -626,7 +625,7 @@ public class RpgEvents {
             float moveSpeedBuff = getDrumMoveSpeedBonus(p);
             StatApplier.applyFromLevelWithBonuses(p, lvl,
                     bonus.str, bonus.agi, bonus.intel,
-                    bonus.maxHp, bonus.hpRegen + salve + tango + headdress + tranquil, bonus.manaRegen + clarityHp + basiliusMana + vladHpPct, bonus.manaMaxPct,
+                    bonus.maxHp, bonus.hpRegen + salve + tango + headdress + tranquil, bonus.manaRegen + clarityMana + basiliusMana + vladMana, bonus.manaMaxPct,
                     bonus.atkSpeed + atkSpeedBuff, bonus.moveSpeed + moveSpeedBuff,
                     bonus.armor, bonus.damage);
             applySoulRingBonus(p);
@@ -634,7 +633,7 @@ public class RpgEvents {
             // Manual HP regen from level and item boosts.
             ItemStatHelper.EffectiveStats eff = ItemStatHelper.fromLevelAndBonus(lvl,
                     bonus.str, bonus.agi, bonus.intel,
-                    bonus.maxHp, bonus.hpRegen + salve + tango + headdress + tranquil, bonus.manaRegen + clarityHp + basiliusMana + vladHpPct, bonus.manaMaxPct,
+                    bonus.maxHp, bonus.hpRegen + salve + tango + headdress + tranquil, bonus.manaRegen + clarityMana + basiliusMana + vladMana, bonus.manaMaxPct,
                     bonus.atkSpeed + atkSpeedBuff, bonus.moveSpeed + moveSpeedBuff,
                     bonus.armor, bonus.magicResist, bonus.damage);
 
@@ -654,7 +653,7 @@ public class RpgEvents {
             }
 
             p.getCapability(ManaCapabilities.MANA_DATA).ifPresent(mana -> {
-                float mreg = bonus.manaRegen + clarityHp + basiliusMana + vladHpPct; // Natural mana regen disabled, only item-based
+                float mreg = bonus.manaRegen + clarityMana + basiliusMana + vladMana; // Natural mana regen disabled, only item-based
                 if (mreg > 0f && mana.getMana() < mana.getMaxMana()) {
                     mana.add(mreg);
                 }
@@ -1049,11 +1048,11 @@ public class RpgEvents {
     public static int getAttackSpeedIntervalTicks(LivingEntity player) {
         double attackSpeed = player.m_21133_(Attributes.f_22283_);
         if (!Double.isFinite(attackSpeed) || attackSpeed <= 0.0D) {
-            attackSpeed = 4.0D;
+            attackSpeed = BASE_DOTA_ATTACK_SPEED;
         }
         // For example, speed 4.0 gives ceil(20/4) = 5 ticks and 1.6 gives ceil(12.5) = 13. Speed
         // 20 gives 1, which the floor raises to 2.
-        return Math.max(2, (int) Math.ceil(20.0D / attackSpeed));
+        return Math.max(MIN_PLAYER_ATTACK_INTERVAL_TICKS, (int) Math.ceil(20.0D / attackSpeed));
     }
 
     /**
@@ -1061,8 +1060,8 @@ public class RpgEvents {
      * always divide by the result.
      */
     public static double getPositiveAttackSpeed(LivingEntity entity) {
-        double attackSpeed = entity != null ? entity.m_21133_(Attributes.f_22283_) : 4.0D;
-        return Double.isFinite(attackSpeed) && attackSpeed > 0.0D ? attackSpeed : 4.0D;
+        double attackSpeed = entity != null ? entity.m_21133_(Attributes.f_22283_) : BASE_DOTA_ATTACK_SPEED;
+        return Double.isFinite(attackSpeed) && attackSpeed > 0.0D ? attackSpeed : BASE_DOTA_ATTACK_SPEED;
     }
 
     /**
@@ -2185,7 +2184,7 @@ public class RpgEvents {
     }
 
     private static ItemStack findTranquilStack(ServerPlayer player) {
-        return findFirstDotaSlotStack(player, (Item) RpgRegistry.BOOTST_ITEM.get());
+        return findFirstDotaSlotStack(player, RpgRegistry.BOOTST_ITEM.get());
     }
 
     private static void setTranquilStackActive(ServerPlayer player, boolean active) {
@@ -2210,11 +2209,11 @@ public class RpgEvents {
     }
 
     private static boolean hasOrbOfCorrosion(ServerPlayer player) {
-        return countItem(player, (Item) RpgRegistry.ORB_CORROSION_ITEM.get()) > 0;
+        return countItem(player, RpgRegistry.ORB_CORROSION_ITEM.get()) > 0;
     }
 
     private static int countJavelins(ServerPlayer player) {
-        return countItem(player, (Item) RpgRegistry.JAVELIN_ITEM.get());
+        return countItem(player, RpgRegistry.JAVELIN_ITEM.get());
     }
 
     // Each further javelin adds a diminishing share of the base chance; the total is capped at 1.
@@ -2666,7 +2665,7 @@ public class RpgEvents {
             regen += tag.m_128457_("d2w_greaves_hp");
         }
         // Keeps the displayed value finite and not negative, capped at 1.0e30.
-        return clampFiniteNonNegative(regen, 1.0e30);
+        return clampFiniteNonNegative(regen, SAFE_DOTA_NUM_MAX);
     }
 
     private static void handleOrbVenomDot(LivingEntity entity, CompoundTag tag) {
@@ -3029,9 +3028,9 @@ public class RpgEvents {
         // client follows the move.
         if (entity instanceof ServerPlayer sp) {
             sp.m_5810_();
-            sp.f_8906_.m_9774_(x, y + (double) height, z, sp.m_146908_(), sp.m_146909_());
+            sp.f_8906_.m_9774_(x, y + height, z, sp.m_146908_(), sp.m_146909_());
         } else {
-            entity.m_6034_(x, y + (double) height, z);
+            entity.m_6034_(x, y + height, z);
         }
 
         entity.f_19812_ = true;
@@ -3107,7 +3106,7 @@ public class RpgEvents {
 
         int layers = 8;
         int pointsPerEdge = 3;
-        double fullHeight = Math.max(0.25, (double) height);
+        double fullHeight = Math.max(0.25, height);
 
         for (int i = 0; i < layers; i++) {
             double t = layers == 1 ? 1.0 : (double) i / (double) (layers - 1);
@@ -3120,13 +3119,13 @@ public class RpgEvents {
 
             // The shape spins 0.3 rad per game tick, and the top layer is twisted a further 1.2
             // rad ahead of the bottom.
-            double angle = (double) tick * 0.3 + t * 1.2;
+            double angle = tick * 0.3 + t * 1.2;
             double cos = Math.cos(angle);
             double sin = Math.sin(angle);
 
             for (int edge = 0; edge < 4; edge++) {
                 for (int p = 0; p < pointsPerEdge; p++) {
-                    double u = pointsPerEdge == 1 ? 0.0 : (-1.0 + 2.0 * (double) p / (double) (pointsPerEdge - 1));
+                    double u = pointsPerEdge == 1 ? 0.0 : (-1.0 + 2.0 * p / (pointsPerEdge - 1));
                     double lx;
                     double lz;
                     if (edge == 0) {
@@ -3183,10 +3182,7 @@ public class RpgEvents {
         // 投射物由其发射者归属
         if (direct instanceof Projectile proj) {
             Entity owner = proj.m_19749_();
-            if (owner instanceof ServerPlayer) {
-                ServerPlayer playerOwner = (ServerPlayer) owner;
-                return playerOwner;
-            }
+            if (owner instanceof ServerPlayer playerOwner) return playerOwner;
         }
         return null;
     }
@@ -3206,10 +3202,7 @@ public class RpgEvents {
         }
         if (direct instanceof Projectile proj) {
             Entity owner = proj.m_19749_();
-            if (owner instanceof ServerPlayer) {
-                ServerPlayer playerOwner = (ServerPlayer) owner;
-                return playerOwner;
-            }
+            if (owner instanceof ServerPlayer playerOwner) return playerOwner;
         }
         // Projectiles from a mob carrying a dominator owner are credited to that owner, who must
         // be online. Otherwise this returns null.
@@ -3303,7 +3296,7 @@ public class RpgEvents {
         Map<Float, Map<Float, Integer>> grouped = new HashMap<>();
 
         if (hasCrystalys(attacker)) {
-            int count = countItem(attacker, (Item) RpgRegistry.CRYSTALYS_ITEM.get());
+            int count = countItem(attacker, RpgRegistry.CRYSTALYS_ITEM.get());
             if (count > 0) {
                 // Crystalys gives a 0.3 chance of a 1.6x hit for each copy held.
                 grouped.computeIfAbsent(1.6f, ignored -> new HashMap<>())
@@ -3336,7 +3329,7 @@ public class RpgEvents {
         }
         float total = 0.0f;
         for (int i = 1; i <= count; ++i) {
-            total += baseChance / (float) i;
+            total += baseChance / i;
         }
         return Math.min(1.0f, total);
     }
@@ -3431,7 +3424,7 @@ public class RpgEvents {
         int lvl = p.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
         var bonus = ItemStatHelper.bonuses(p);
         float clarityBonus = getClarityBonus(p);
-        float basiliusBonus2 = getBasiliusBonus(p);
+        float basiliusBonus = getBasiliusBonus(p);
         float vladManaBonus = getVladManaBonus(p);
         float salveBonus = getSalveBonus(p);
         float tangoBonus = getTangoBonus(p);
@@ -3442,7 +3435,7 @@ public class RpgEvents {
             bonus.str, bonus.agi, bonus.intel,
             bonus.maxHp,
             bonus.hpRegen + salveBonus + tangoBonus + headdressBonus + tranquilBonus,
-            bonus.manaRegen + clarityBonus + basiliusBonus2 + vladManaBonus,
+            bonus.manaRegen + clarityBonus + basiliusBonus + vladManaBonus,
             bonus.manaMaxPct,
             bonus.atkSpeed,
             bonus.moveSpeed,
@@ -3501,14 +3494,14 @@ public class RpgEvents {
         double armorBonus = UnitStatsHelper.getMobBonusArmor(step);
         double asBonus = UnitStatsHelper.getMobBonusAttackSpeed(step);
 
-        double baseMaxHp = clampFiniteNonNegative(mob.m_21172_(Attributes.f_22276_), 1.0e30);
-        double hpBonus = clampFiniteNonNegative(baseMaxHp * hpBonusPct, 1.0e30);
+        double baseMaxHp = clampFiniteNonNegative(mob.m_21172_(Attributes.f_22276_), SAFE_DOTA_NUM_MAX);
+        double hpBonus = clampFiniteNonNegative(baseMaxHp * hpBonusPct, SAFE_DOTA_NUM_MAX);
 
         // Scale extra HP pool (from vanilla Max HP attribute only), then compute a fully-custom total HP.
-        double desiredTotalHp = clampFiniteNonNegative(Math.max(1.0, baseMaxHp + hpBonus), 1.0e30);
+        double desiredTotalHp = clampFiniteNonNegative(Math.max(1.0, baseMaxHp + hpBonus), SAFE_DOTA_NUM_MAX);
 
         // Only part of the bonus goes onto the vanilla attribute; the rest lives in the extra pool.
-        double hpBonusForAttribute = Math.min(hpBonus, 1000.0);
+        double hpBonusForAttribute = Math.min(hpBonus, MAX_MOB_ATTRIBUTE_HP_BONUS);
         // The HP modifier must be applied before the vanilla max is read below, because the pool
         // max is the remainder after it.
         applyScalingModifier(mob.m_21051_(Attributes.f_22276_), MOB_DIST_HP_UUID, "d2w_mob_dist_hp", hpBonusForAttribute);
@@ -3517,9 +3510,9 @@ public class RpgEvents {
         applyScalingModifier(mob.m_21051_(Attributes.f_22283_), MOB_DIST_AS_UUID, "d2w_mob_dist_as", asBonus);
 
         // The extra pool covers whatever the vanilla max HP does not.
-        double vanillaMaxHp = clampFiniteNonNegative(mob.m_21233_(), 1.0e30);
+        double vanillaMaxHp = clampFiniteNonNegative(mob.m_21233_(), SAFE_DOTA_NUM_MAX);
 
-        double extraMax = clampFiniteNonNegative(Math.max(0.0, desiredTotalHp - vanillaMaxHp), 1.0e30);
+        double extraMax = clampFiniteNonNegative(Math.max(0.0, desiredTotalHp - vanillaMaxHp), SAFE_DOTA_NUM_MAX);
         if (Double.isNaN(extraMax) || Double.isInfinite(extraMax)) {
             extraMax = 0.0;
         }
@@ -3561,7 +3554,7 @@ public class RpgEvents {
         tag.m_128405_("d2w_mob_scale_step", step);
 
         // Mob HP regeneration: 1% of custom total Max HP (base HP * scaling)
-        double regen = clampFiniteNonNegative(desiredTotalHp * 0.01, 1.0e30);
+        double regen = clampFiniteNonNegative(desiredTotalHp * 0.01, SAFE_DOTA_NUM_MAX);
         tag.m_128347_("d2w_mob_hp_regen", regen);
         if (regen > 0.0) {
             // 1) Prefer healing the vanilla HP bar first (until it's full).
@@ -3691,7 +3684,7 @@ public class RpgEvents {
         }
 
         double mult = UnitStatsHelper.getRewardMultiplier(step);
-        return Math.max(1, safeRoundToPositiveInt((double) base * mult));
+        return Math.max(1, safeRoundToPositiveInt(base * mult));
     }
 
     /**
@@ -3711,7 +3704,7 @@ public class RpgEvents {
         }
 
         double mult = UnitStatsHelper.getExpRewardMultiplier(step);
-        return Math.max(1, safeRoundToPositiveInt((double) base * mult));
+        return Math.max(1, safeRoundToPositiveInt(base * mult));
     }
 
     /**
@@ -3931,7 +3924,7 @@ public class RpgEvents {
             target = p.f_8924_.m_129880_(Level.f_46428_);
         }
         // +0.5 centres the player on the block, and +0.1 lifts them slightly above its surface.
-        p.m_8999_(target, (double) x + 0.5, (double) y + 0.1, (double) z + 0.5, p.m_146908_(), p.m_146909_());
+        p.m_8999_(target, x + 0.5, y + 0.1, z + 0.5, p.m_146908_(), p.m_146909_());
     }
 
     /**
@@ -4332,7 +4325,7 @@ public class RpgEvents {
     private static float getEvasionChance(LivingEntity target) {
         if (!(target instanceof ServerPlayer sp)) return 0.0f;
         HashMap<Float, Integer> chances = new HashMap<>();
-        int tal = countItem(sp, (Item)RpgRegistry.TALISMAN_EVASION_ITEM.get());
+        int tal = countItem(sp, RpgRegistry.TALISMAN_EVASION_ITEM.get());
         if (tal > 0) chances.merge(0.15f, tal, Integer::sum);
         if (chances.isEmpty()) return 0.0f;
         float total = 0.0f;
@@ -4381,7 +4374,7 @@ public class RpgEvents {
             tag.m_128405_("d2w_clarity_effect", effId);
         }
         sendClaritySync(sp);
-        int level = (Integer)sp.getCapability(RpgCapabilities.RPG_DATA)
+        int level = sp.getCapability(RpgCapabilities.RPG_DATA)
             .map(IRpgData::getLevel).orElse(1);
         ItemStatHelper.Bonus b = ItemStatHelper.bonuses(sp);
         // These getters may clear their own expired effects while stats are rebuilt.
@@ -4525,10 +4518,10 @@ public class RpgEvents {
         if (speedAttr != null) {
             moveSpeed = speedAttr.m_22135_();
         }
-        double speed = moveSpeed * 8.0D;
+        double speed = moveSpeed * FALCON_SPEED_SCALE;
         if (speed <= 0.0D) return false;
         // Ticks needed to cover about four blocks at this speed
-        long ticks = (long) Math.ceil(4.0D / speed);
+        long ticks = (long) Math.ceil(FALCON_PUSH_DISTANCE / speed);
         if (ticks < 1L) ticks = 1L;
         long now = sp.m_9236_().m_46467_();
         CompoundTag tag = sp.getPersistentData();
@@ -5076,14 +5069,14 @@ public class RpgEvents {
         return false;
     }
 
-    private static void clearNegativeEffects(LivingEntity player) {
-        if (player == null) {
+    private static void clearNegativeEffects(LivingEntity entity) {
+        if (entity == null) {
             return;
         }
         // Effects are collected first and removed after the loop, so the effect collection is not
         // changed while it is being iterated.
         java.util.ArrayList<net.minecraft.world.effect.MobEffectInstance> toRemove = new java.util.ArrayList<>();
-        for (net.minecraft.world.effect.MobEffectInstance eff : player.m_21220_()) {
+        for (net.minecraft.world.effect.MobEffectInstance eff : entity.m_21220_()) {
             // Effects for which m_19486_ is true are kept.
             if (eff.m_19544_().m_19486_()) {
                 continue;
@@ -5091,11 +5084,11 @@ public class RpgEvents {
             toRemove.add(eff);
         }
         for (net.minecraft.world.effect.MobEffectInstance eff : toRemove) {
-            player.m_21195_(eff.m_19544_());
+            entity.m_21195_(eff.m_19544_());
         }
         // Each of these persistent-data debuffs must be listed here by key to be cleansed. A new
         // debuff key that is not added will survive Greaves.
-        CompoundTag tag = player.getPersistentData();
+        CompoundTag tag = entity.getPersistentData();
         tag.m_128473_("d2w_bg_dot_end");
         tag.m_128473_("d2w_bg_dot_next");
         tag.m_128473_("d2w_bg_dot_damage");
@@ -5125,13 +5118,13 @@ public class RpgEvents {
         tag.m_128473_("d2w_rod_end");
         // Attribute-based debuffs are removed through their own helpers, because removing the tags
         // alone does not undo them.
-        removeOrbBlightArmorDebuff(player);
-        removeDesolatorArmorDebuff(player);
-        removeOrbFrostSlow(player);
-        removeOrbCorrosionSlow(player);
-        removeOrbCorrosionArmorDebuff(player);
-        removeWitchBladeSlow(player);
-        removeRodEffect(player);
+        removeOrbBlightArmorDebuff(entity);
+        removeDesolatorArmorDebuff(entity);
+        removeOrbFrostSlow(entity);
+        removeOrbCorrosionSlow(entity);
+        removeOrbCorrosionArmorDebuff(entity);
+        removeWitchBladeSlow(entity);
+        removeRodEffect(entity);
     }
 
     public static boolean applyUrn(ServerPlayer player, ItemStack stack, LivingEntity target) {
@@ -5411,7 +5404,7 @@ public class RpgEvents {
         if (level == null) {
             return -1;
         }
-        ManaRegenEffectEntity effect = new ManaRegenEffectEntity((EntityType)ModEntities.MANA_REGEN_EFFECT.get(), level);
+        ManaRegenEffectEntity effect = new ManaRegenEffectEntity(ModEntities.MANA_REGEN_EFFECT.get(), level);
         effect.setOwnerEntity(target);
         effect.setLife(durationTicks);
         effect.m_6034_(target.m_20185_(), target.m_20186_(), target.m_20189_());
@@ -5424,7 +5417,7 @@ public class RpgEvents {
         if (level == null) {
             return -1;
         }
-        BucklerEffectEntity effect = new BucklerEffectEntity((EntityType)ModEntities.BUCKLER_EFFECT.get(), level);
+        BucklerEffectEntity effect = new BucklerEffectEntity(ModEntities.BUCKLER_EFFECT.get(), level);
         effect.setOwnerEntity(target);
         effect.setLife(durationTicks);
         effect.m_6034_(target.m_20185_(), target.m_20186_(), target.m_20189_());
@@ -5439,19 +5432,16 @@ public class RpgEvents {
         long now = target.m_9236_().m_46467_();
         CompoundTag tag = target.getPersistentData();
         tag.m_128362_("d2w_magic_owner", attacker.m_20148_());
-        tag.m_128356_("d2w_magic_owner_until", now + (long)durationTicks);
+        tag.m_128356_("d2w_magic_owner_until", now + durationTicks);
     }
 
     /**
      * An until value of 0 means no expiry. An expired owner is removed on read.
      */
     private static ServerPlayer resolveMagicOwner(LivingEntity target) {
-        ServerLevel level;
-        Level level2;
-        if (target == null || !((level2 = target.m_9236_()) instanceof ServerLevel)) {
+        if (target == null || !(target.m_9236_() instanceof ServerLevel level)) {
             return null;
         }
-        level = (ServerLevel)level2;
         CompoundTag tag = target.getPersistentData();
         if (!tag.m_128403_("d2w_magic_owner")) {
             return null;
@@ -5471,7 +5461,7 @@ public class RpgEvents {
         if (level == null) {
             return;
         }
-        VampirismEffectEntity effect = new VampirismEffectEntity((EntityType)ModEntities.VAMPIRISM_EFFECT.get(), level);
+        VampirismEffectEntity effect = new VampirismEffectEntity(ModEntities.VAMPIRISM_EFFECT.get(), level);
         effect.setOwnerEntity(target);
         effect.setLife(durationTicks);
         effect.setMagic(magic);
@@ -5501,7 +5491,7 @@ public class RpgEvents {
         tag.m_128473_("d2w_clarity_bonus");
         tag.m_128473_("d2w_clarity_effect");
         RpgEvents.sendClaritySync(target);
-        int lvl = (Integer)target.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
+        int lvl = target.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
         ItemStatHelper.Bonus bonus = ItemStatHelper.bonuses(target);
         float salveBonus = RpgEvents.getSalveBonus(target);
         float tangoBonus = RpgEvents.getTangoBonus(target);
@@ -5521,7 +5511,7 @@ public class RpgEvents {
         tag.m_128473_("d2w_salve_end");
         tag.m_128473_("d2w_salve_bonus");
         RpgEvents.sendSalveSync(target);
-        int lvl = (Integer)target.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
+        int lvl = target.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
         ItemStatHelper.Bonus bonus = ItemStatHelper.bonuses(target);
         float clarityBonus = RpgEvents.getClarityBonus(target);
         float basiliusBonus = RpgEvents.getBasiliusBonus(target);
@@ -5541,7 +5531,7 @@ public class RpgEvents {
         tag.m_128473_("d2w_tango_end");
         tag.m_128473_("d2w_tango_bonus");
         RpgEvents.sendTangoSync(target);
-        int lvl = (Integer)target.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
+        int lvl = target.getCapability(RpgCapabilities.RPG_DATA).map(IRpgData::getLevel).orElse(1);
         ItemStatHelper.Bonus bonus = ItemStatHelper.bonuses(target);
         float clarityBonus = RpgEvents.getClarityBonus(target);
         float basiliusBonus = RpgEvents.getBasiliusBonus(target);
@@ -5697,8 +5687,8 @@ public class RpgEvents {
                     cur = 0.0;
                 }
                 if (cur > 0.0 && left > 0.0f) {
-                    double consumed = Math.min(cur, (double)left);
-                    left = (float)((double)left - consumed);
+                    double consumed = Math.min(cur, left);
+                    left = (float)(left - consumed);
                     tag.m_128347_("d2w_mob_extra_hp_cur", Math.max(0.0, cur -= consumed));
                 }
             }
@@ -5758,8 +5748,8 @@ public class RpgEvents {
                     cur = 0.0;
                 }
                 if (cur > 0.0 && left > 0.0f) {
-                    double consumed = Math.min(cur, (double)left);
-                    left = (float)((double)left - consumed);
+                    double consumed = Math.min(cur, left);
+                    left = (float)(left - consumed);
                     tag.m_128347_("d2w_mob_extra_hp_cur", Math.max(0.0, cur - consumed));
                 }
             }
@@ -5902,7 +5892,7 @@ public class RpgEvents {
         AttributeInstance speedAttr = player.m_21051_(Attributes.f_22279_);
         double moveSpeed = speedAttr != null ? speedAttr.m_22135_() : 0.10D;
         // With the 0.10 fallback, the speed is 0.8 per tick scaled by the stored direction.
-        double speed = moveSpeed * 8.0D;
+        double speed = moveSpeed * FALCON_SPEED_SCALE;
         double dx = tag.m_128459_("d2w_falcon_push_x");
         double dz = tag.m_128459_("d2w_falcon_push_z");
         // A zero speed or a zero direction ends the push at once, the same as expiry.
@@ -5926,7 +5916,7 @@ public class RpgEvents {
         if (entity == null || !(dir.m_82556_() > 1.0e-6D)) return;
         dir = dir.m_82541_();
         // Travel budget of 8 blocks, in steps of at most 0.25, so at most 32 steps.
-        double remaining = 8.0D;
+        double remaining = FORCE_PUSH_DISTANCE;
         new Vec3(dir.f_82479_, 0.0D, dir.f_82481_).m_82541_();
         Level level = entity.m_9236_();
         Vec3 pos = entity.m_20182_();
@@ -6216,12 +6206,12 @@ public class RpgEvents {
         MobEffectInstance current = entity.m_21124_(MobEffects.f_19610_);
         boolean ownsBlindness = tag.m_128471_("d2w_basher_blind_owned");
         // Leave blindness from other sources untouched
-        if (current != null && (!ownsBlindness || current.m_19564_() != 8)) return;
+        if (current != null && (!ownsBlindness || current.m_19564_() != BASHER_BLINDNESS_AMPLIFIER)) return;
 
         // At least 40 ticks. For example, a stun ending in 5 ticks still applies 40, and it is
         // refreshed each tick until the stun ends.
-        int remaining = Math.max(40, (int)(endTick - entity.m_9236_().m_46467_()));
-        entity.m_7292_(new MobEffectInstance(MobEffects.f_19610_, remaining, 8, false, true, true));
+        int remaining = Math.max(BASHER_BLINDNESS_MIN_VISIBLE_TICKS, (int)(endTick - entity.m_9236_().m_46467_()));
+        entity.m_7292_(new MobEffectInstance(MobEffects.f_19610_, remaining, BASHER_BLINDNESS_AMPLIFIER, false, true, true));
         tag.m_128379_("d2w_basher_blind_owned", true);
     }
 
@@ -6231,7 +6221,7 @@ public class RpgEvents {
     private static void clearBasherBlindness(LivingEntity entity, CompoundTag tag) {
         if (entity != null && tag != null && tag.m_128471_("d2w_basher_blind_owned")) {
             MobEffectInstance current = entity.m_21124_(MobEffects.f_19610_);
-            if (current != null && current.m_19564_() == 8) {
+            if (current != null && current.m_19564_() == BASHER_BLINDNESS_AMPLIFIER) {
                 entity.m_21195_(MobEffects.f_19610_);
             }
         }
@@ -6611,9 +6601,7 @@ public class RpgEvents {
         // The active slot comes first, then the backpack slots in index order.
         // findFirstDotaSlotStack depends on this order. Without the capability the list stays
         // empty and every has-item check is false.
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(given -> {
-            ICustomInventoryData inv = (ICustomInventoryData) (given);
-
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
             out.add(inv.getActiveSlot());
 
             for (int i = 0; i < inv.getBackpackSlots(); i++) {
@@ -6893,7 +6881,7 @@ public class RpgEvents {
 
             // Sine and cosine drift at different rates make the beam wave in two directions. The
             // added random jitter is centred on zero and scaled by 0.125.
-            double phase = (double) i * 0.9D;
+            double phase = i * 0.9D;
             double drift = Math.sin(phase) * wiggle;
             double drift2 = Math.cos(phase * 1.3D) * wiggle;
             p = p.m_82549_(right.m_82490_(drift)).m_82549_(upOrtho.m_82490_(drift2));
@@ -6978,7 +6966,7 @@ public class RpgEvents {
 
         if (owner != null) {
             // The reward is a fixed 260 gold plus five times the entity's experience value.
-            giveGold(owner, 260);
+            giveGold(owner, MIDAS_GOLD);
 
             int exp = getExpForEntity(entity) * 5;
             giveExp(owner, exp);
@@ -7011,13 +6999,13 @@ public class RpgEvents {
         if (playerTag.m_128403_("d2w_dom_owner_uuid") && player.m_9236_() instanceof ServerLevel serverLevel) {
             UUID previousId = playerTag.m_128342_("d2w_dom_owner_uuid");
             Entity previous = serverLevel.m_8791_(previousId);
-            if (previous instanceof LivingEntity previousOwner && previous != mob) {
+            if (previous instanceof LivingEntity previousUnit && previous != mob) {
                 // The huge damage lets the old unit die through normal death handling. If it is
                 // still alive afterwards, it is removed outright so two units never share one
                 // owner.
-                previousOwner.m_6469_(previousOwner.m_269291_().m_269425_(), 999999.0F);
-                if (previousOwner.m_6084_()) {
-                    previousOwner.m_146870_();
+                previousUnit.m_6469_(previousUnit.m_269291_().m_269425_(), 999999.0F);
+                if (previousUnit.m_6084_()) {
+                    previousUnit.m_146870_();
                 }
             }
         }
@@ -7072,8 +7060,7 @@ public class RpgEvents {
         if (target != null && target.m_6084_() && target != owner && target != mob) {
             mob.m_6710_(target);
         }
-        float regen;
-        regen = tag.m_128441_("d2w_dom_regen") ? tag.m_128457_("d2w_dom_regen") : 0.0F;
+        float regen = tag.m_128441_("d2w_dom_regen") ? tag.m_128457_("d2w_dom_regen") : 0.0F;
         if (regen > 0.0F && mob.m_21223_() < mob.m_21233_()) {
             // The stored regen is a per-second rate split into twentieths, so each call when run
             // every tick heals 1/20 of it. A regen of 4 heals 0.2 per call.
@@ -7125,7 +7112,7 @@ public class RpgEvents {
         }
         AttributeInstance speed = mob.m_21051_(Attributes.f_22279_);
         if (speed != null) {
-            AttributeModifier existing = speed.m_22111_(DOM_ARM_UUID);
+            AttributeModifier existing = speed.m_22111_(DOM_MS_UUID);
             if (existing != null) {
                 speed.m_22130_(existing);
             }
@@ -7136,7 +7123,7 @@ public class RpgEvents {
             double bonusMove = ownerMove * 0.5D;
             // A near-zero bonus is not added as a modifier, so the old one stays removed.
             if (Math.abs(bonusMove) > 1.0E-6D) {
-                speed.m_22118_(new AttributeModifier(DOM_ARM_UUID, "d2w_dom_move_speed", bonusMove, AttributeModifier.Operation.ADDITION));
+                speed.m_22118_(new AttributeModifier(DOM_MS_UUID, "d2w_dom_move_speed", bonusMove, AttributeModifier.Operation.ADDITION));
             }
         }
         // The mob gets half the owner's hp regen. It is stored in the tag for handleDominate to
@@ -7722,7 +7709,7 @@ public class RpgEvents {
         }
         AttributeInstance speed = mob.m_21051_(Attributes.f_22279_);
         if (speed != null) {
-            AttributeModifier mod = speed.m_22111_(DOM_ARM_UUID);
+            AttributeModifier mod = speed.m_22111_(DOM_MS_UUID);
             if (mod != null) speed.m_22130_(mod);
         }
     }
@@ -7876,7 +7863,7 @@ public class RpgEvents {
             restore = ItemStack.m_41712_(tag.m_128469_("d2w_ext_proxy_saved_vanilla"));
         }
         // Slot 8 is the last vanilla hotbar slot, the one the proxy occupies.
-        player.m_150109_().m_6836_(8, restore);
+        player.m_150109_().m_6836_(EXT_PROXY_VANILLA_SLOT, restore);
         player.m_150109_().m_6596_();
 
         tag.m_128473_("d2w_ext_proxy_active");
@@ -8166,7 +8153,7 @@ public class RpgEvents {
         CompoundTag tag = source.getPersistentData();
         // Only the source's list is checked, so alliance here is one-way; ids are compared as
         // strings.
-        ListTag list = tag.m_128437_("d2w_allies", 8); // 8 = string
+        ListTag list = tag.m_128437_("d2w_allies", Tag.TAG_STRING);
         if (list.isEmpty()) return false;
         String id = target.m_20148_().toString();
         for (int i = 0; i < list.size(); i++) if (id.equals(list.m_128778_(i))) return true;
@@ -8332,12 +8319,12 @@ public class RpgEvents {
         if (Double.isNaN(v) || v <= 0.0) return 0.0F;
         if (Double.isInfinite(v)) return Float.MAX_VALUE;
         // Clamped so narrowing to float never yields infinity.
-        return (float) Math.min(v, (double) Float.MAX_VALUE);
+        return (float) Math.min(v, Float.MAX_VALUE);
     }
 
     private static float safePercentFromCurrentHp(LivingEntity entity, double pct, double flat) {
         if (entity == null) return safePositiveFloat(flat);
-        double hp = clampFiniteNonNegative(getEffectiveCurrentHp(entity), 1e30D);
+        double hp = clampFiniteNonNegative(getEffectiveCurrentHp(entity), SAFE_DOTA_NUM_MAX);
         // With 200 HP, pct 0.05 and flat 10 this gives 20; a negative sum gives 0.
         double result = hp * pct + flat;
         return safePositiveFloat(result);
@@ -8345,7 +8332,7 @@ public class RpgEvents {
 
     private static float safePercentFromMaxHp(LivingEntity entity, double pct, double flat) {
         if (entity == null) return safePositiveFloat(flat);
-        double hp = clampFiniteNonNegative(getEffectiveMaxHp(entity), 1e30D);
+        double hp = clampFiniteNonNegative(getEffectiveMaxHp(entity), SAFE_DOTA_NUM_MAX);
         double result = hp * pct + flat;
         return safePositiveFloat(result);
     }
@@ -8353,14 +8340,14 @@ public class RpgEvents {
     private static double getEffectiveCurrentHp(LivingEntity entity) {
         if (entity == null) return 0.0D;
 
-        double base = clampFiniteNonNegative(entity.m_21223_(), 1e30D);
+        double base = clampFiniteNonNegative(entity.m_21223_(), SAFE_DOTA_NUM_MAX);
         if (entity instanceof net.minecraft.world.entity.Mob mob) {
             CompoundTag tag = mob.getPersistentData();
             // Mobs carry extra HP in persistent data; a missing key adds nothing, and the sum is
             // capped at 1e30.
             double extra = tag.m_128441_("d2w_mob_extra_hp_cur") ? tag.m_128459_("d2w_mob_extra_hp_cur") : 0.0D;
-            extra = clampFiniteNonNegative(extra, 1e30D);
-            return clampFiniteNonNegative(base + extra, 1e30D);
+            extra = clampFiniteNonNegative(extra, SAFE_DOTA_NUM_MAX);
+            return clampFiniteNonNegative(base + extra, SAFE_DOTA_NUM_MAX);
         }
 
         return base;
@@ -8369,12 +8356,12 @@ public class RpgEvents {
     private static double getEffectiveMaxHp(LivingEntity entity) {
         if (entity == null) return 0.0D;
 
-        double base = clampFiniteNonNegative(entity.m_21233_(), 1e30D);
+        double base = clampFiniteNonNegative(entity.m_21233_(), SAFE_DOTA_NUM_MAX);
         if (entity instanceof net.minecraft.world.entity.Mob mob) {
             CompoundTag tag = mob.getPersistentData();
             double extra = tag.m_128441_("d2w_mob_extra_hp_max") ? tag.m_128459_("d2w_mob_extra_hp_max") : 0.0D;
-            extra = clampFiniteNonNegative(extra, 1e30D);
-            return clampFiniteNonNegative(base + extra, 1e30D);
+            extra = clampFiniteNonNegative(extra, SAFE_DOTA_NUM_MAX);
+            return clampFiniteNonNegative(base + extra, SAFE_DOTA_NUM_MAX);
         }
 
         return base;
@@ -8382,9 +8369,9 @@ public class RpgEvents {
 
     private static double sanitizeArmorValue(double value) {
         if (!Double.isFinite(value)) {
-            return value > 0.0D ? 1e30D : -1e30D;
+            return value > 0.0D ? SAFE_DOTA_NUM_MAX : -SAFE_DOTA_NUM_MAX;
         }
-        return Math.max(-1e30D, Math.min(1e30D, value));
+        return Math.max(-SAFE_DOTA_NUM_MAX, Math.min(SAFE_DOTA_NUM_MAX, value));
     }
 
     private static float applyPhysicalArmorReductionPreview(LivingEntity target, float amount) {
@@ -8442,7 +8429,7 @@ public class RpgEvents {
 
     private static double scaleDirectAttackSpeedGain(double value) {
         // Only gains are cut to a tenth, so 50 becomes 5; zero and losses pass unchanged.
-        return value > 0.0D ? value * 0.1D : value;
+        return value > 0.0D ? value * DIRECT_ATTACK_SPEED_GAIN_SCALE : value;
     }
 
     /**
