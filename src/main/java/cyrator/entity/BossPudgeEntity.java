@@ -301,7 +301,7 @@ public class BossPudgeEntity extends PathfinderMob implements GeoEntity {
                 // blocks along, and 32 ticks before the end progress is (65-32)/65, about 0.51. At
                 // 1 block or closer the target stays where it began.
                 Vec3 finalPos = startDist <= 1.0 ? dismemberTargetStart : dismemberCasterStart.m_82546_(dir.m_82490_(1.0));
-                float progress = (float) (DISMEMBER_DURATION - (dismemberEndTick - now)) / (float) DISMEMBER_DURATION;
+                float progress = (float) (DISMEMBER_DURATION - (dismemberEndTick - now)) / DISMEMBER_DURATION;
                 progress = Math.max(0.0f, Math.min(1.0f, progress));
                 Vec3 next = dismemberTargetStart.m_165921_(finalPos, progress);
                 target.m_6021_(next.f_82479_, next.f_82480_, next.f_82481_);
@@ -429,8 +429,7 @@ public class BossPudgeEntity extends PathfinderMob implements GeoEntity {
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "boss_pudge_controller", 0, state -> {
-            Action syncedAction = readSyncedAction();
-            switch (syncedAction) {
+            switch (readSyncedAction()) {
                 case ATTACK_1 -> {
                     state.setAnimation(ANIM_ATTACK_1);
                     return PlayState.CONTINUE;

@@ -32,8 +32,8 @@ public class BoxingDummyEntity extends Skeleton {
         super(type, level);
         this.m_21557_(true); // AI停止
         this.m_20242_(true); // 重力なし
-        // This is the same constant as the max-health attribute at line 100, so the starting
-        // health equals the maximum. Keep the two equal.
+        // This is the same constant as the max-health attribute in the attribute builder below, so
+        // the starting health equals the maximum. Keep the two equal.
         this.m_21153_(MAX_HEALTH_VALUE);
         this.m_20340_(true); // 名前を常に表示
     }

@@ -84,8 +84,7 @@ public class BucklerEffectEntity extends Entity implements GeoEntity {
         if (owner == null) {
             Optional<UUID> opt = this.f_19804_.m_135370_(OWNER);
             if (opt.isPresent()) {
-                Level lvl = this.m_9236_();
-                if (lvl instanceof ServerLevel server) {
+                if (this.m_9236_() instanceof ServerLevel server) {
                     owner = server.m_8791_(opt.get());
                 } else {
                     owner = this.m_9236_().m_46003_(opt.get());

@@ -44,8 +44,8 @@ public class ManaRegenEffectEntity extends Entity implements GeoEntity {
 	 * Sets only the UUID and leaves OWNER_ID as it was, so resolution can rely on the UUID
 	 * fallback.
 	 */
-	public void setOwner(UUID ownerId) {
-		this.f_19804_.m_135381_(OWNER, Optional.ofNullable(ownerId));
+	public void setOwner(UUID ownerUuid) {
+		this.f_19804_.m_135381_(OWNER, Optional.ofNullable(ownerUuid));
 	}
 
 	/**

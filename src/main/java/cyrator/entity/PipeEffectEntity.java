@@ -75,8 +75,8 @@ public class PipeEffectEntity extends Entity implements GeoEntity {
 	/**
 	 * Sets only the UUID. OWNER_ID is left unchanged.
 	 */
-	public void setOwner(UUID ownerId) {
-		this.f_19804_.m_135381_(OWNER, Optional.ofNullable(ownerId));
+	public void setOwner(UUID ownerUuid) {
+		this.f_19804_.m_135381_(OWNER, Optional.ofNullable(ownerUuid));
 	}
 
 	/**

@@ -70,10 +70,9 @@ public class RodEffectEntity extends Entity implements GeoEntity {
         if (ownerEntity == null) {
             Optional<UUID> owner = this.f_19804_.m_135370_(OWNER);
             if (owner.isPresent()) {
-                Level level = this.m_9236_();
                 // The server and client use different UUID lookups; on the client only m_46003_ is
                 // tried.
-                if (level instanceof ServerLevel serverLevel) {
+                if (this.m_9236_() instanceof ServerLevel serverLevel) {
                     ownerEntity = serverLevel.m_8791_(owner.get());
                 } else {
                     ownerEntity = this.m_9236_().m_46003_(owner.get());

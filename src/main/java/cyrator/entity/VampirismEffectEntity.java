@@ -92,8 +92,7 @@ public class VampirismEffectEntity extends Entity implements GeoEntity {
         if (ownerEntity == null) {
             Optional<UUID> owner = this.f_19804_.m_135370_(OWNER);
             if (owner.isPresent()) {
-                Level level = this.m_9236_();
-                if (level instanceof ServerLevel serverLevel) {
+                if (this.m_9236_() instanceof ServerLevel serverLevel) {
                     ownerEntity = serverLevel.m_8791_(owner.get());
                 } else {
                     ownerEntity = this.m_9236_().m_46003_(owner.get());

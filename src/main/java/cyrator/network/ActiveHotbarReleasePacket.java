@@ -45,9 +45,8 @@ public class ActiveHotbarReleasePacket {
         // key even when none was recorded.
         if (pd.m_128441_(ACTIVE_THROW_SLOT) && pd.m_128451_(ACTIVE_THROW_SLOT) != activeIndex) return;
         pd.m_128473_(ACTIVE_THROW_SLOT);
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            var inv = (ICustomInventoryData) cap;
-            int customSlot = 15 + activeIndex;
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
+            int customSlot = ICustomInventoryData.MAIN_SLOT_COUNT + activeIndex;
             // The throw works on a copy, which is then written back, so the slot takes whatever
             // state m_5551_ left in the copy.
             ItemStack stack = inv.getSlot(customSlot).m_41777_();

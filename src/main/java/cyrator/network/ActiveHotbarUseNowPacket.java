@@ -69,13 +69,12 @@ public class ActiveHotbarUseNowPacket {
     private static void useActiveSlotNow(ServerPlayer player, int activeIndex) {
         // The index comes from the client, so any value outside 0..4 is ignored. This check runs
         // before the index is used to address custom slots.
-        if (activeIndex < 0 || activeIndex >= 5) return;
+        if (activeIndex < 0 || activeIndex >= ICustomInventoryData.ACTIVE_SLOT_COUNT) return;
         if (player.m_5833_() || !player.m_6084_()) return;
 
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
             // Active index 0..4 maps to custom slots 15..19. For example, index 2 gives slot 17.
-            int customSlot = 15 + activeIndex;
+            int customSlot = ICustomInventoryData.MAIN_SLOT_COUNT + activeIndex;
             ItemStack activeStack = inv.getSlot(customSlot);
             if (activeStack.m_41619_() || !CustomInventoryServerLogic.isActiveUsableItem(activeStack)) return;
             if (player.m_6117_()) return; // Не даём перебить выполняющийся RMB/use элемента.

@@ -62,7 +62,7 @@ public class CraftItemPacket {
         }
         // This must be read before consumeIngredients, because consuming can remove the Desolator
         // that carries the stacks.
-        int inheritedDesolatorStacks = readFirstIngredientStacks(player, RpgRegistry.DESOLATOR_ITEM.get());
+        int inheritedDesolatorStacks = readFirstDesolatorStacks(player, RpgRegistry.DESOLATOR_ITEM.get());
 
         ItemStack result = createResult(def, inheritedDesolatorStacks);
         // The result slot is chosen before anything is consumed. A full inventory therefore aborts
@@ -141,9 +141,8 @@ public class CraftItemPacket {
 
         // custom inventory
         final int[] customCount = {0};
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
-            for (int i = 0; i < 20; i++) {
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
+            for (int i = 0; i < ICustomInventoryData.SLOT_COUNT; i++) {
                 ItemStack s = inv.getSlot(i);
                 if (s.m_150930_(item)) customCount[0] += s.m_41613_();
             }
@@ -193,9 +192,8 @@ public class CraftItemPacket {
 
     private static int removeFromCustom(ServerPlayer player, Item item, int count) {
         final int[] remaining = {count};
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
-            for (int i = 0; i < 20 && remaining[0] > 0; i++) {
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
+            for (int i = 0; i < ICustomInventoryData.SLOT_COUNT && remaining[0] > 0; i++) {
                 ItemStack s = inv.getSlot(i);
                 if (s.m_150930_(item)) {
                     ItemStack copy = s.m_41777_();
@@ -250,7 +248,7 @@ public class CraftItemPacket {
      * Returns the stacks of the first Desolator found, searching the main list, then the second
      * list, then the custom slots. Returns 0 when there is none.
      */
-    private static int readFirstIngredientStacks(ServerPlayer player, Item item) {
+    private static int readFirstDesolatorStacks(ServerPlayer player, Item item) {
         for (ItemStack s : player.m_150109_().f_35974_) {
             if (s.m_150930_(item)) {
                 return DesolatorItem.clampedStacks(s);
@@ -262,9 +260,8 @@ public class CraftItemPacket {
             }
         }
         final int[] stacks = {0};
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
-            for (int i = 0; i < 20; i++) {
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
+            for (int i = 0; i < ICustomInventoryData.SLOT_COUNT; i++) {
                 ItemStack s = inv.getSlot(i);
                 if (s.m_150930_(item)) {
                     stacks[0] = DesolatorItem.clampedStacks(s);

@@ -120,7 +120,7 @@ public class CustomInventoryClickPacket {
 
     private static void queueClick(ServerPlayer player, int slotIndex, int mouseButton, ItemStack clientCarried) {
         // Out-of-range slots or buttons are dropped silently and never queued or retried.
-        if (slotIndex < 0 || slotIndex >= 20) {
+        if (slotIndex < 0 || slotIndex >= ICustomInventoryData.SLOT_COUNT) {
             return;
         }
 
@@ -136,8 +136,7 @@ public class CustomInventoryClickPacket {
         // An array so the lambda can set the result. It stays true when the capability is absent,
         // so such a click is never retried.
         boolean[] processed = new boolean[]{true};
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
             ItemStack serverCarried = player.f_36096_.m_142621_();
             ItemStack clientCarried = click.clientCarried == null ? ItemStack.f_41583_ : click.clientCarried;
             boolean sameCarried = sameCarriedStack(serverCarried, clientCarried);

@@ -45,8 +45,7 @@ public class CustomInventoryShiftMovePacket {
         }
 
         ctx.get().enqueueWork(() -> {
-            player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-                ICustomInventoryData inv = (ICustomInventoryData) cap;
+            player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
                 if (pkt.fromCustom) {
                     moveFromCustomToVanilla(player, inv, pkt.slotIndex);
                 } else {
@@ -64,7 +63,7 @@ public class CustomInventoryShiftMovePacket {
     }
 
     private static void moveFromCustomToVanilla(ServerPlayer player, ICustomInventoryData inv, int customSlot) {
-        if (customSlot < 0 || customSlot >= 20) {
+        if (customSlot < 0 || customSlot >= ICustomInventoryData.SLOT_COUNT) {
             return;
         }
 
@@ -111,8 +110,8 @@ public class CustomInventoryShiftMovePacket {
         // Five slots (15..19) take active items and fifteen (0..14) take the rest. Items that fit
         // nowhere stay in the menu slot.
         ItemStack rest = active
-                ? moveToCustomRange(inv, source, 15, 20)
-                : moveToCustomRange(inv, source, 0, 15);
+                ? moveToCustomRange(inv, source, ICustomInventoryData.MAIN_SLOT_COUNT, ICustomInventoryData.SLOT_COUNT)
+                : moveToCustomRange(inv, source, 0, ICustomInventoryData.MAIN_SLOT_COUNT);
         // For example, a source of 16 with 4 left over gives moved = 12, and 12 is taken off the
         // live slot.
         int moved = source.m_41613_() - rest.m_41613_();

@@ -34,8 +34,8 @@ public class CustomInventorySyncPacket {
     private CustomInventorySyncPacket(ICustomInventoryData data, ItemStack carried, boolean syncCarried) {
         // Each slot is copied at construction, so later inventory changes do not alter what is
         // sent.
-        this.slots = new ArrayList<>(20);
-        for (int i = 0; i < 20; i++) {
+        this.slots = new ArrayList<>(ICustomInventoryData.SLOT_COUNT);
+        for (int i = 0; i < ICustomInventoryData.SLOT_COUNT; i++) {
             this.slots.add(data.getSlot(i).m_41777_());
         }
         this.carried = carried == null ? ItemStack.f_41583_ : carried.m_41777_();

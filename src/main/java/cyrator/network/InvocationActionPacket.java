@@ -3,7 +3,6 @@ package cyrator.network;
 import cyrator.entity.BossPudgeEntity;
 import cyrator.init.ModEntities;
 import cyrator.rpg.GoldCapabilities;
-import cyrator.rpg.IGoldData;
 import cyrator.rpg.RpgRegistry;
 import cyrator.worldgen.DungeSavedData;
 
@@ -18,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.network.NetworkEvent;
@@ -72,8 +70,7 @@ public class InvocationActionPacket {
         ctx.get().enqueueWork(() -> {
             // Only ACTION_CONFIRM does anything. Other codes are dropped without a message.
             if (pkt.action != ACTION_CONFIRM) return;
-            Level currentLevel = player.m_9236_();
-            if (!(currentLevel instanceof ServerLevel level)) return;
+            if (!(player.m_9236_() instanceof ServerLevel level)) return;
 
             if (!level.m_8055_(pkt.invocationPos).m_60713_(RpgRegistry.INVOCATION_BLOCK.get())) {
                 player.m_5661_(Component.m_237113_("Invocation block not found"), true);
@@ -131,8 +128,7 @@ public class InvocationActionPacket {
         // stay balanced.
         if (player.m_150110_().f_35937_) return true;
         // A player without the gold capability cannot pay, and gets no message.
-        return player.getCapability(GoldCapabilities.GOLD_DATA).map(data -> {
-            IGoldData gold = data;
+        return player.getCapability(GoldCapabilities.GOLD_DATA).map(gold -> {
             if (gold.getGold() < amount) {
                 player.m_5661_(Component.m_237113_("Not enough gold: need " + amount), true);
                 return false;
@@ -146,8 +142,7 @@ public class InvocationActionPacket {
     private static void refundGold(ServerPlayer player, int amount) {
         // Zero or negative amounts are ignored.
         if (amount <= 0 || player.m_150110_().f_35937_) return;
-        player.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(data -> {
-            IGoldData gold = data;
+        player.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(gold -> {
             gold.addGold(amount);
             syncGold(player, gold.getGold());
         });

@@ -4,7 +4,6 @@ import cyrator.items.ItemDef;
 import cyrator.items.ItemDefs;
 import cyrator.items.RecipeIngredient;
 import cyrator.rpg.GoldCapabilities;
-import cyrator.rpg.IGoldData;
 import cyrator.rpg.RpgEvents;
 import cyrator.rpg.StatEvents;
 
@@ -47,8 +46,7 @@ public class TradeBuyPacket {
                 return;
             }
 
-            player.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(cap -> {
-                IGoldData gold = cap;
+            player.getCapability(GoldCapabilities.GOLD_DATA).ifPresent(gold -> {
                 int finalCost = def.price() - computeCraftDiscount(player, def);
                 if (finalCost < 0) finalCost = 0;
                 if (gold.getGold() < finalCost) return;

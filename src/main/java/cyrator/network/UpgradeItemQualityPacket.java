@@ -62,7 +62,7 @@ public class UpgradeItemQualityPacket {
 
     private static void tryUpgrade(ServerPlayer player, int slotIndex, int tier, int requestedSpheres) {
         // Slots run 0 to 19, matching the 20 custom slots, and tiers run 0 to 3.
-        if (slotIndex < 0 || slotIndex >= 20) return;
+        if (slotIndex < 0 || slotIndex >= ICustomInventoryData.SLOT_COUNT) return;
         if (tier < 0 || tier >= 4) return;
 
         int spheres = Math.max(0, Math.min(MAX_SPHERES_PER_ATTEMPT, requestedSpheres));
@@ -77,8 +77,7 @@ public class UpgradeItemQualityPacket {
             return;
         }
 
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
             // Works on a copy, so the slot is rewritten only on success. A failed roll leaves the
             // item as it was.
             ItemStack stack = inv.getSlot(slotIndex).m_41777_();
@@ -124,9 +123,8 @@ public class UpgradeItemQualityPacket {
         for (ItemStack s : player.m_150109_().f_35976_) if (s.m_150930_(item)) count += s.m_41613_();
 
         final int[] customCount = {0};
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
-            for (int i = 0; i < 20; i++) {
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
+            for (int i = 0; i < ICustomInventoryData.SLOT_COUNT; i++) {
                 ItemStack s = inv.getSlot(i);
                 if (s.m_150930_(item)) customCount[0] += s.m_41613_();
             }
@@ -171,9 +169,8 @@ public class UpgradeItemQualityPacket {
 
     private static int removeFromCustom(ServerPlayer player, Item item, int count) {
         final int[] remaining = {count};
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
-            for (int i = 0; i < 20 && remaining[0] > 0; i++) {
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
+            for (int i = 0; i < ICustomInventoryData.SLOT_COUNT && remaining[0] > 0; i++) {
                 ItemStack s = inv.getSlot(i);
                 if (s.m_150930_(item)) {
                     ItemStack copy = s.m_41777_();
