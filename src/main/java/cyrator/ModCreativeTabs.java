@@ -3,8 +3,6 @@ package cyrator;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
@@ -20,12 +18,12 @@ public final class ModCreativeTabs {
             "cyrator",
             () -> CreativeModeTab.builder()
                     .m_257941_(Component.m_237115_("itemGroup.cyrator"))
-                    .m_257737_(() -> ((Item) ModItems.METKA.get()).m_7968_())
+                    .m_257737_(() -> ModItems.METKA.get().m_7968_())
                     .m_257501_((parameters, output) -> {
                         // Block items come before plain items, and each group keeps its
                         // declaration order.
-                        ModBlocks.creativeTabItems().forEach(item -> output.m_246326_((ItemLike) item.get()));
-                        ModItems.creativeTabItems().forEach(item -> output.m_246326_((ItemLike) item.get()));
+                        ModBlocks.creativeTabItems().forEach(item -> output.m_246326_(item.get()));
+                        ModItems.creativeTabItems().forEach(item -> output.m_246326_(item.get()));
                     })
                     .m_257652_()
     );

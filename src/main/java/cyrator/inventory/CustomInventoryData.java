@@ -14,13 +14,13 @@ public class CustomInventoryData implements ICustomInventoryData {
     private static final String TAG_SLOT = "slot";
 
     private final NonNullList<ItemStack> slots = NonNullList.m_122780_(
-            20,
+            SLOT_COUNT,
             ItemStack.f_41583_
     );
 
     @Override
     public ItemStack getSlot(int index) {
-        if (index < 0 || index >= 20) {
+        if (index < 0 || index >= SLOT_COUNT) {
             return ItemStack.f_41583_;
         }
         return slots.get(index);
@@ -28,7 +28,7 @@ public class CustomInventoryData implements ICustomInventoryData {
 
     @Override
     public void setSlot(int index, ItemStack stack) {
-        if (index < 0 || index >= 20) {
+        if (index < 0 || index >= SLOT_COUNT) {
             return;
         }
         // Лучше хранить копию, чтобы стек не “плавал” и не мутировался извне
@@ -58,7 +58,7 @@ public class CustomInventoryData implements ICustomInventoryData {
 
         // Empty slots are skipped, so each entry keeps its own slot index. An all-empty inventory
         // serializes to an empty list.
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < SLOT_COUNT; i++) {
             ItemStack st = slots.get(i);
             if (st.m_41619_()) continue;
 
@@ -75,7 +75,7 @@ public class CustomInventoryData implements ICustomInventoryData {
     @Override
     public void deserializeNBT(CompoundTag tag) {
         // Чистим
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < SLOT_COUNT; i++) {
             slots.set(i, ItemStack.f_41583_);
         }
 
@@ -87,7 +87,7 @@ public class CustomInventoryData implements ICustomInventoryData {
             int slot = itemTag.m_128451_(TAG_SLOT);
             // Out-of-range indexes are dropped. If two entries name the same slot, the later one
             // wins.
-            if (slot < 0 || slot >= 20) continue;
+            if (slot < 0 || slot >= SLOT_COUNT) continue;
 
             ItemStack st = ItemStack.m_41712_(itemTag.m_128469_("stack"));
             slots.set(slot, st);

@@ -51,7 +51,7 @@ public class CustomInventoryEvents {
         try {
             e.getOriginal().getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(oldInv ->
                     e.getEntity().getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(newInv -> {
-                        for (int i = 0; i < 20; i++) {
+                        for (int i = 0; i < ICustomInventoryData.SLOT_COUNT; i++) {
                             // setSlot stores a copy, so the new player never shares stack objects
                             // with the old one.
                             newInv.setSlot(i, oldInv.getSlot(i));
@@ -131,7 +131,7 @@ public class CustomInventoryEvents {
 
         serverPlayer.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
             boolean changed = CustomInventoryServerLogic.normalizeSlots(inv);
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < ICustomInventoryData.SLOT_COUNT; i++) {
                 ItemStack stack = inv.getSlot(i);
                 if (!stack.m_41619_()) {
                     // getSlot returns the stored stack itself, so the call below can change it in

@@ -62,8 +62,8 @@ public class DotaItem extends Item {
             // getAttr 1 adds 10 agility, 2 adds 10 intelligence, and any other value adds 10
             // strength.
             switch (PowerTreadsItem.getAttr(stack)) {
-                case 1 -> bonusAgi += 10;
-                case 2 -> bonusInt += 10;
+                case PowerTreadsItem.ATTR_AGI -> bonusAgi += 10;
+                case PowerTreadsItem.ATTR_INT -> bonusInt += 10;
                 default -> bonusStr += 10;
             }
         }

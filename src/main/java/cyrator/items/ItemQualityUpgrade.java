@@ -319,20 +319,20 @@ public final class ItemQualityUpgrade {
     /**
      * Returns -1 below the lowest band, and callers keep the default colour then.
      */
-    private static int staticTextColor(float totalPercent) {
-        if (totalPercent > 1_000.0F) {
+    private static int staticTextColor(float basePercent) {
+        if (basePercent > 1_000.0F) {
             return COLOR_RED;
         }
-        if (totalPercent > 300.0F) {
+        if (basePercent > 300.0F) {
             return COLOR_GOLD;
         }
-        if (totalPercent > 100.0F) {
+        if (basePercent > 100.0F) {
             return COLOR_PURPLE;
         }
-        if (totalPercent > 40.0F) {
+        if (basePercent > 40.0F) {
             return COLOR_BLUE;
         }
-        if (totalPercent > 10.0F) {
+        if (basePercent > 10.0F) {
             return COLOR_GREEN;
         }
         return -1;

@@ -29,7 +29,7 @@ public class PowerTreadsItem extends DotaItem {
     CompoundTag tag = stack.m_41783_();
     if (tag == null) return ATTR_STR;
     int value = tag.m_128451_(ATTR_TAG);
-    if (value < 0 || value > 2) return ATTR_STR;
+    if (value < ATTR_STR || value > ATTR_INT) return ATTR_STR;
     return value;
   }
 

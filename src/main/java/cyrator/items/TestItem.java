@@ -2,7 +2,6 @@ package cyrator.items;
 
 import cyrator.entity.TestAreaEntity;
 import cyrator.init.ModEntities;
-import cyrator.rpg.IManaData;
 import cyrator.rpg.ManaCapabilities;
 import cyrator.rpg.RpgEvents;
 
@@ -51,8 +50,7 @@ public class TestItem extends DotaItem {
         }
         // Mana is spent and the cooldown started before spawning, so both are used even when level
         // is not a ServerLevel. Without the mana capability the use fails.
-        return sp.getCapability(ManaCapabilities.MANA_DATA).map(cap -> {
-            IManaData mana = cap;
+        return sp.getCapability(ManaCapabilities.MANA_DATA).map(mana -> {
             if (mana.getMana() < MANA_COST) return InteractionResultHolder.<ItemStack>m_19100_(stack);
             mana.add(-MANA_COST);
             sp.m_36335_().m_41524_(this, COOLDOWN_TICKS);

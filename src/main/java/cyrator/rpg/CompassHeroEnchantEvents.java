@@ -377,8 +377,8 @@ public final class CompassHeroEnchantEvents {
 
         // Scan offsets are in grid units of 16 chunks; with base chunk 32 and scanX -1, the cell
         // is chunk 16.
-        int chunkX = job.baseChunkX + job.scanX * 16;
-        int chunkZ = job.baseChunkZ + job.scanZ * 16;
+        int chunkX = job.baseChunkX + job.scanX * SAFE_LOCATE_GRID_CHUNKS;
+        int chunkZ = job.baseChunkZ + job.scanZ * SAFE_LOCATE_GRID_CHUNKS;
         // The cursor moves before the locate call, so a miss never retries the same cell.
         advanceSearchCursor(job);
 

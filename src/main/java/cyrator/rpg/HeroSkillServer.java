@@ -394,8 +394,7 @@ public final class HeroSkillServer {
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
-        Player player = event.player;
-        if (!(player instanceof ServerPlayer sp)) {
+        if (!(event.player instanceof ServerPlayer sp)) {
             return;
         }
         long now = sp.level().getGameTime();
@@ -559,7 +558,7 @@ public final class HeroSkillServer {
             // reaches 65/65 = 1 and the target sits exactly at finalPos. Example: a target
             // starting 5 blocks away ends 1 block from the caster, moving 4/65 ≈ 0.062 blocks per
             // tick.
-            float progress = (float) (now - castStart + 1L) / (float) DISMEMBER_DURATION_TICKS;
+            float progress = (float) (now - castStart + 1L) / DISMEMBER_DURATION_TICKS;
             progress = Math.max(0.0f, Math.min(1.0f, progress));
             next = targetStart.lerp(finalPos, progress);
             forceSetEntityPosition(target, next);
@@ -576,7 +575,7 @@ public final class HeroSkillServer {
         // land at 0, 20, 40 and 60, four in total.
         if (now >= nextDmg) {
             float strength = caster.getCapability(StatCapabilities.STATS)
-                    .map(cap -> (float) ((IStatData) cap).getStr())
+                    .map(cap -> (float) cap.getStr())
                     .orElse(5.0f);
             // DISMEMBER_DPS is applied once per 20-tick pulse. Example: strength 20 gives 5 + 0.3
             // × 20 = 11 per pulse. Without the stats capability, strength defaults to 5, which
@@ -954,7 +953,7 @@ public final class HeroSkillServer {
         }
         // Creative casts are free. A player without the mana capability can never pay.
         return player.getCapability(ManaCapabilities.MANA_DATA)
-                .map(cap -> ((IManaData) cap).trySpend(amount))
+                .map(cap -> cap.trySpend(amount))
                 .orElse(false);
     }
 

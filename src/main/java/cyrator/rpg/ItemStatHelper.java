@@ -2,6 +2,7 @@ package cyrator.rpg;
 
 import cyrator.inventory.CustomInventoryCapabilities;
 import cyrator.inventory.ICustomInventoryData;
+import cyrator.items.DesolatorItem;
 import cyrator.items.ItemDef;
 import cyrator.items.ItemDefs;
 import cyrator.items.ItemQualityUpgrade;
@@ -43,9 +44,6 @@ public final class ItemStatHelper {
         float[] bonusAtkSpeed = {0.0f};
         float[] bonusMoveSpeed = {0.0f};
         float[] bonusArmor = {0.0f};
-        // This is not summed per stack, because stack bonuses always carry 0 magic resist. It is
-        // set once from the Cloak count after the loop.
-        float bonusMagicResist = 0.0f;
         int[] bonusDamage = {0};
         float[] bootMoveSpeed = {0.0f};
 
@@ -83,7 +81,9 @@ public final class ItemStatHelper {
         bonusMoveSpeed[0] += bootMoveSpeed[0];
 
         // Cloak magic resist (diminishing returns)
-        bonusMagicResist = computeCloakResist(player);
+        // This is not summed per stack, because stack bonuses always carry 0 magic resist. It is
+        // set once from the Cloak count after the loop.
+        float bonusMagicResist = computeCloakResist(player);
 
         // Dagon only provides passive bonuses from the single best owned tier.
         ItemDef bestDagon = getBestDagonDef(player);
@@ -138,10 +138,9 @@ public final class ItemStatHelper {
         }
 
         // Vlad's aura stacks with Morbid Mask while it is active.
-        long vladEnd;
         // The aura counts while the stored "d2w_vlad_end" value is still greater than the value
         // read from the player's level.
-        if ((vladEnd = player.getPersistentData().m_128454_("d2w_vlad_end"))
+        if (player.getPersistentData().m_128454_("d2w_vlad_end")
                 > player.m_9236_().m_46467_()) {
             sum += 20.0f;
         }
@@ -189,7 +188,7 @@ public final class ItemStatHelper {
         float manaRegen = DotaStats.manaRegen(intel) + bonusManaRegen;
         // Magic resist is a base of 25 percent, plus the intelligence-derived part, plus the Cloak
         // bonus.
-        float magicResistPct = 25.0f + DotaStats.magicResistPercent(intel) + bonusMagicResist;
+        float magicResistPct = DotaStats.BASE_MAGIC_RESIST_PCT + DotaStats.magicResistPercent(intel) + bonusMagicResist;
         float armorDurabilityBonus = DotaStats.armorDurabilityBonus(agi);
 
         return new EffectiveStats(
@@ -236,9 +235,9 @@ public final class ItemStatHelper {
         // other attr value gives none. The item's own listed str/agi/int are ignored.
         if (def.item().get() == RpgRegistry.POWER_TREADS_ITEM.get()) {
             int attr = PowerTreadsItem.getAttr(stack);
-            int str = attr == 0 ? 10 : 0;
-            int agi = attr == 1 ? 10 : 0;
-            int intel = attr == 2 ? 10 : 0;
+            int str = attr == PowerTreadsItem.ATTR_STR ? 10 : 0;
+            int agi = attr == PowerTreadsItem.ATTR_AGI ? 10 : 0;
+            int intel = attr == PowerTreadsItem.ATTR_INT ? 10 : 0;
             return new Bonus(
                     str,
                     agi,
@@ -256,7 +255,7 @@ public final class ItemStatHelper {
         if (def.item().get() == RpgRegistry.DESOLATOR_ITEM.get()) {
             // The stored stack count is clamped to 0..8, and each stack adds 2 damage. With 5
             // stacks the damage is base + 10; a stored 12 still gives base + 16.
-            int stacks = Math.max(0, Math.min(8, stack.m_41784_().m_128451_("d2w_desol_stacks")));
+            int stacks = Math.max(0, Math.min(DesolatorItem.MAX_STACKS, stack.m_41784_().m_128451_("d2w_desol_stacks")));
             int dynamicDamage = def.bonusDamage() + (stacks * 2);
             return new Bonus(
                     def.bonusStr() * count,
@@ -370,10 +369,9 @@ public final class ItemStatHelper {
         if (player == null) return;
 
         // first 20 slots of the custom inventory
-        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(cap -> {
-            ICustomInventoryData inv = (ICustomInventoryData) cap;
+        player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY).ifPresent(inv -> {
             // Only slots 0..19 are scanned; items in later slots give no bonuses.
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < ICustomInventoryData.SLOT_COUNT; i++) {
                 consumer.accept(inv.getSlot(i));
             }
         });

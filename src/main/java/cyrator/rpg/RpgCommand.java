@@ -240,7 +240,7 @@ public class RpgCommand {
     private static ChunkPos findNearestCandidateChunk(ServerLevel level, BlockPos around, int maxRing) {
         // Always 32. It must match the 32 in passesGridAndChance, or every aligned candidate would
         // be rejected.
-        int grid = Math.max(1, 32);
+        int grid = Math.max(1, DungeConfig.GRID_CHUNK);
         // The arithmetic shift floors negative coordinates: block -1 maps to chunk -1, block 17
         // maps to chunk 1.
         int baseCx = around.m_123341_() >> 4;
@@ -302,8 +302,8 @@ public class RpgCommand {
      * floorMod keeps negative chunks aligned correctly: -32 passes, while -5 and 33 fail.
      */
     private static boolean passesGridAndChance(ServerLevel level, ChunkPos cp) {
-        if (Math.floorMod(cp.f_45578_, 32) != 0
-                || Math.floorMod(cp.f_45579_, 32) != 0) {
+        if (Math.floorMod(cp.f_45578_, DungeConfig.GRID_CHUNK) != 0
+                || Math.floorMod(cp.f_45579_, DungeConfig.GRID_CHUNK) != 0) {
             return false;
         }
 
@@ -317,6 +317,6 @@ public class RpgCommand {
         Random rng = new Random(mix);
 
         // The bound is 1, so nextInt always returns 0 and every grid-aligned chunk passes.
-        return rng.nextInt(Math.max(1, 1)) == 0;
+        return rng.nextInt(Math.max(1, DungeConfig.CHANCE_DENOM)) == 0;
     }
 }

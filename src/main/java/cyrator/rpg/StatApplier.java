@@ -1,6 +1,7 @@
 package cyrator.rpg;
 
 import cyrator.inventory.CustomInventoryCapabilities;
+import cyrator.inventory.ICustomInventoryData;
 
 import java.util.UUID;
 
@@ -154,9 +155,8 @@ public final class StatApplier {
             applyAdditivePermanent(player.m_21051_(Attributes.f_22284_), D2W_ARM_UUID, "d2w_armor", dotaArmor);
 
             // ====== MOVE SPEED (item) ======
-            float unitBonusMS = bonusMoveSpeed;
             // Holds only the item bonus; a zero bonus leaves no move speed modifier at all.
-            applyAdditivePermanent(player.m_21051_(Attributes.f_22279_), D2W_MS_UUID, "d2w_move_speed", unitBonusMS);
+            applyAdditivePermanent(player.m_21051_(Attributes.f_22279_), D2W_MS_UUID, "d2w_move_speed", bonusMoveSpeed);
 
             // ====== BONUS DAMAGE (Dota formula + item) ======
             float bonusDotaDmg = DotaStats.bonusDamage(str, agi, intel) + bonusDamage;
@@ -278,7 +278,7 @@ public final class StatApplier {
         player.getCapability(CustomInventoryCapabilities.CUSTOM_INVENTORY)
                 .ifPresent(inv -> {
                     // Only slots 0 to 19 of the custom inventory are counted.
-                    for (int i = 0; i < 20; i++) {
+                    for (int i = 0; i < ICustomInventoryData.SLOT_COUNT; i++) {
                         ItemStack stack = inv.getSlot(i);
                         if (stack.m_150930_(item)) {
                             // Stack sizes are summed, so a stack of two counts as two items.

@@ -56,16 +56,15 @@ public final class MerchantHousePlacer {
             return false;
         }
 
-        Vec3i templateSize = template.m_163801_();
         // Integer halves of the size, one block up. For example, a 15x9 footprint gives an offset
         // of (7, 1, 4).
-        BlockPos centerPos = origin.m_7918_(templateSize.m_123341_() / 2, 1, templateSize.m_123343_() / 2);
+        BlockPos centerPos = origin.m_7918_(size.m_123341_() / 2, 1, size.m_123343_() / 2);
         boolean spawnedNpc = spawnMerchant(level, centerPos);
         if (!spawnedNpc) {
             CyraTor.LOGGER.error("[D2W] merchant_house: NPC spawn failed. NPC_ID={}", MerchantHouseConfig.NPC_ID);
         } else {
             // 14 matches the home radius passed in spawnMerchant.
-            CyraTor.LOGGER.info("[D2W] Merchant spawned at {} (home radius {})", centerPos, 14);
+            CyraTor.LOGGER.info("[D2W] Merchant spawned at {} (home radius {})", centerPos, MerchantHouseConfig.NPC_HOME_RADIUS);
         }
         return true;
     }
@@ -75,7 +74,7 @@ public final class MerchantHousePlacer {
      * entity counts as spawned, and non-Mob entities skip the home setup.
      */
     private static boolean spawnMerchant(ServerLevel level, BlockPos origin) {
-        EntityType<?> type = (EntityType<?>) ForgeRegistries.ENTITY_TYPES.getValue(MerchantHouseConfig.NPC_ID);
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(MerchantHouseConfig.NPC_ID);
         if (type == null) {
             return false;
         }
@@ -91,7 +90,7 @@ public final class MerchantHousePlacer {
             mob.m_21530_();
             // True only when the entity is the TRAIDER type.
             mob.m_21557_(mob.m_6095_() == ModEntities.TRAIDER.get());
-            mob.m_21446_(origin, 14);
+            mob.m_21446_(origin, MerchantHouseConfig.NPC_HOME_RADIUS);
         }
         level.m_7967_(entity);
         return true;

@@ -75,7 +75,7 @@ public final class MerchantHouseWorldgenEvents {
 
         MerchantHouseSavedData saved = MerchantHouseSavedData.get(level);
         // At most one queued chunk per tick. A re-enqueued chunk still uses up that tick.
-        int budget = 1;
+        int budget = MerchantHouseConfig.MAX_PLACES_PER_TICK;
         while (budget-- > 0 && !MerchantHouseQueue.isEmpty()) {
             ChunkPos chunk = MerchantHouseQueue.poll();
             if (chunk == null) {
@@ -105,8 +105,8 @@ public final class MerchantHouseWorldgenEvents {
     // Only chunks on an 8x8 grid qualify, then a seed-derived 1-in-4 roll decides
     private static boolean passesGridAndChance(ServerLevel level, ChunkPos chunk) {
         // floorMod keeps negative coordinates on the grid. For example, -8 gives 0 and -3 gives 5.
-        int gridX = Math.floorMod(chunk.f_45578_, 8);
-        int gridZ = Math.floorMod(chunk.f_45579_, 8);
+        int gridX = Math.floorMod(chunk.f_45578_, MerchantHouseConfig.GRID_CHUNK);
+        int gridZ = Math.floorMod(chunk.f_45579_, MerchantHouseConfig.GRID_CHUNK);
         if (gridX != 0 || gridZ != 0) {
             return false;
         }
@@ -115,6 +115,6 @@ public final class MerchantHouseWorldgenEvents {
         // Seeded from the world seed and chunk coordinates, so the roll is the same on every load.
         long hash = seed ^ ((long) chunk.f_45578_ * 341873128712L) ^ ((long) chunk.f_45579_ * 132897987541L);
         Random random = new Random(hash);
-        return random.nextInt(4) == 0;
+        return random.nextInt(MerchantHouseConfig.CHANCE_DENOM) == 0;
     }
 }

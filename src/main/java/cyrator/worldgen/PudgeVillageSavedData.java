@@ -15,7 +15,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 /**
  * Tracks villages and their pudge spawns. Chunk-keyed sets use the same X-high/Z-low packing.
- * attemptedVillageKeys is keyed by village chunk coordinates instead.
+ * attemptedVillageKeys is keyed by village bucket coordinates instead.
  */
 public final class PudgeVillageSavedData extends SavedData {
     private static final String NAME = "d2w_pudge_village_gen";
@@ -68,13 +68,13 @@ public final class PudgeVillageSavedData extends SavedData {
         return this.deadVillageChunks.contains(key(chunkX, chunkZ));
     }
 
-    public boolean isVillageAttempted(int villageChunkX, int villageChunkZ) {
-        return this.attemptedVillageKeys.contains(key(villageChunkX, villageChunkZ));
+    public boolean isVillageAttempted(int villageBucketX, int villageBucketZ) {
+        return this.attemptedVillageKeys.contains(key(villageBucketX, villageBucketZ));
     }
 
-    public void markVillageAttempted(int villageChunkX, int villageChunkZ) {
+    public void markVillageAttempted(int villageBucketX, int villageBucketZ) {
         // Marks dirty only on the first attempt.
-        if (this.attemptedVillageKeys.add(key(villageChunkX, villageChunkZ))) {
+        if (this.attemptedVillageKeys.add(key(villageBucketX, villageBucketZ))) {
             m_77762_();
         }
     }

@@ -9,7 +9,6 @@ import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -72,7 +71,7 @@ public final class PudgeVillageSpawnEvents {
                 saved.removePendingPudgeTarget(target);
                 return false;
             }
-            PudgeEntity pudge = (PudgeEntity)((EntityType)ModEntities.PUDGE.get()).m_20615_(level);
+            PudgeEntity pudge = ModEntities.PUDGE.get().m_20615_(level);
             if (pudge == null) {
                 // The target stays pending and is retried on a later load.
                 return false;
@@ -137,7 +136,7 @@ public final class PudgeVillageSpawnEvents {
             spawnPos = new BlockPos(alt.m_123341_(), yAlt, alt.m_123343_());
         }
         PudgeEntity pudge;
-        if ((pudge = (PudgeEntity)((EntityType)ModEntities.PUDGE.get()).m_20615_(level)) == null) {
+        if ((pudge = ModEntities.PUDGE.get().m_20615_(level)) == null) {
             return false;
         }
         pudge.m_7678_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5, level.f_46441_.m_188501_() * 360.0f, 0.0f);
@@ -158,7 +157,7 @@ public final class PudgeVillageSpawnEvents {
         // Check chunks lie every 8 chunks on each axis, so each 16-chunk bucket holds 4 of them.
         // Only the first one loaded gets to try. For example, chunk (24, -8) is a check chunk in
         // bucket (1, -1).
-        return Math.floorMod(chunkX, 8) == 0 && Math.floorMod(chunkZ, 8) == 0;
+        return Math.floorMod(chunkX, CHECK_GRID) == 0 && Math.floorMod(chunkZ, CHECK_GRID) == 0;
     }
 
     public static boolean passesPudgeVillageChance(ServerLevel level, int chunkX, int chunkZ) {
@@ -167,15 +166,15 @@ public final class PudgeVillageSpawnEvents {
         // Deterministic per world seed and village bucket
         long mix = level.m_7328_() ^ (long)villageX * 341873128712L ^ (long)villageZ * 132897987541L;
         // One in two buckets pass, and the same bucket always gives the same result.
-        return new Random(mix).nextInt(2) == 0;
+        return new Random(mix).nextInt(CHECK_CHANCE_DENOM) == 0;
     }
 
     public static int villageBucketX(int chunkX) {
-        return Math.floorDiv(chunkX, 16);
+        return Math.floorDiv(chunkX, VILLAGE_BUCKET_CHUNKS);
     }
 
     public static int villageBucketZ(int chunkZ) {
-        return Math.floorDiv(chunkZ, 16);
+        return Math.floorDiv(chunkZ, VILLAGE_BUCKET_CHUNKS);
     }
 
     public static BlockPos primaryPudgeSpawnCandidate(BlockPos center) {
