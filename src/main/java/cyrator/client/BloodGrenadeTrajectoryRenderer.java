@@ -83,7 +83,7 @@ public class BloodGrenadeTrajectoryRenderer {
         VertexConsumer trajectory = buffer.m_6299_(RenderType.f_110371_);
 
         Vec3 pos = player.m_20299_(event.getPartialTick());
-        Vec3 vel = player.m_20154_().m_82541_().m_82490_(1.0D);
+        Vec3 vel = player.m_20154_().m_82541_().m_82490_(BloodGrenadeItem.SPEED);
 
         poseStack.m_85836_();
         // Shifting by the negative camera position lets world coordinates be passed directly as

@@ -30,6 +30,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Runs on the client-only game event bus. Key mappings are registered through registerKeyMappings
  * instead, which is not a subscriber here.
@@ -52,15 +54,15 @@ public final class ClientExtendedHotbarEvents {
 
     private static final String CAT_ACTIVE = "key.categories.cyrator.active_items";
     private static final KeyMapping ACTIVE_SLOT_1 = new KeyMapping("key.cyrator.active_slot_1", InputConstants.Type.KEYSYM,
-            90, CAT_ACTIVE);
+            GLFW.GLFW_KEY_Z, CAT_ACTIVE);
     private static final KeyMapping ACTIVE_SLOT_2 = new KeyMapping("key.cyrator.active_slot_2", InputConstants.Type.KEYSYM,
-            88, CAT_ACTIVE);
+            GLFW.GLFW_KEY_X, CAT_ACTIVE);
     private static final KeyMapping ACTIVE_SLOT_3 = new KeyMapping("key.cyrator.active_slot_3", InputConstants.Type.KEYSYM,
-            67, CAT_ACTIVE);
+            GLFW.GLFW_KEY_C, CAT_ACTIVE);
     private static final KeyMapping ACTIVE_SLOT_4 = new KeyMapping("key.cyrator.active_slot_4", InputConstants.Type.KEYSYM,
-            86, CAT_ACTIVE);
+            GLFW.GLFW_KEY_V, CAT_ACTIVE);
     private static final KeyMapping ACTIVE_SLOT_5 = new KeyMapping("key.cyrator.active_slot_5", InputConstants.Type.KEYSYM,
-            66, CAT_ACTIVE);
+            GLFW.GLFW_KEY_B, CAT_ACTIVE);
 
     /**
      * All three start at -1 so the first observed vanilla slot, the first sent slot and the first
@@ -117,12 +119,6 @@ public final class ClientExtendedHotbarEvents {
                 ClientExtendedHotbarState.setSelectedSlot(inv.f_35977_);
                 syncSelectedToServer(inv.f_35977_);
             }
-        }
-
-        int selected = ClientExtendedHotbarState.getSelectedSlot();
-        if (selected < ClientExtendedHotbarState.VANILLA_SIZE) {
-            handleAutoCombat(mc);
-            return;
         }
 
         handleAutoCombat(mc);

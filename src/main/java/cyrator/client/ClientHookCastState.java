@@ -27,12 +27,12 @@ public final class ClientHookCastState {
         long now = mc.f_91073_ != null ? mc.f_91073_.m_46467_() : 0L;
         // A zero or negative length becomes a 1-tick window.
         long duration = Math.max(1L, end - start);
-        WINDOWS.put(Integer.valueOf(entityId), new Window(now, now + duration));
+        WINDOWS.put(entityId, new Window(now, now + duration));
         // A non-positive cooldown clears any cooldown already stored for this entity.
         if (cooldownTicks > 0) {
-            COOLDOWNS.put(Integer.valueOf(entityId), new Window(now, now + (long)cooldownTicks));
+            COOLDOWNS.put(entityId, new Window(now, now + cooldownTicks));
         } else {
-            COOLDOWNS.remove(Integer.valueOf(entityId));
+            COOLDOWNS.remove(entityId);
         }
     }
 
@@ -43,7 +43,7 @@ public final class ClientHookCastState {
         Minecraft mc = Minecraft.m_91087_();
         long now = mc.f_91073_ != null ? mc.f_91073_.m_46467_() : 0L;
         long dur = Math.max(1, durationTicks);
-        WINDOWS.put(Integer.valueOf(entityId), new Window(now, now + dur));
+        WINDOWS.put(entityId, new Window(now, now + dur));
     }
 
     /**
@@ -51,7 +51,7 @@ public final class ClientHookCastState {
      * window 500..510 at now 504 gives 0.4, and now == end still gives 1.
      */
     public static float progress(int entityId) {
-        Window window = WINDOWS.get(Integer.valueOf(entityId));
+        Window window = WINDOWS.get(entityId);
         if (window == null) {
             return -1.0F;
         }
@@ -97,7 +97,7 @@ public final class ClientHookCastState {
      * 550.
      */
     public static float cooldownRemaining01(int entityId) {
-        Window window = COOLDOWNS.get(Integer.valueOf(entityId));
+        Window window = COOLDOWNS.get(entityId);
         if (window == null) {
             return 0.0F;
         }
@@ -114,7 +114,7 @@ public final class ClientHookCastState {
     }
 
     public static int cooldownSecondsLeft(int entityId) {
-        Window window = COOLDOWNS.get(Integer.valueOf(entityId));
+        Window window = COOLDOWNS.get(entityId);
         if (window == null) {
             return 0;
         }

@@ -5,7 +5,6 @@ import cyrator.client.render.UptoolRenderer;
 import cyrator.rpg.RpgRegistry;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -21,9 +20,9 @@ public class ClientHudEvents {
     public static void onClientSetup(FMLClientSetupEvent event) {
         // enqueueWork defers the registration to the main thread, because setup events run in
         // parallel.
-        event.enqueueWork(() -> BlockEntityRenderers.m_173590_((BlockEntityType)RpgRegistry.RUNE_STAND_BE.get(), RuneStandBER::new));
-        event.enqueueWork(() -> BlockEntityRenderers.m_173590_((BlockEntityType)RpgRegistry.SLERN_BE.get(), SlernRenderer::new));
-        event.enqueueWork(() -> BlockEntityRenderers.m_173590_((BlockEntityType)RpgRegistry.UPTOOL_BE.get(), UptoolRenderer::new));
+        event.enqueueWork(() -> BlockEntityRenderers.m_173590_(RpgRegistry.RUNE_STAND_BE.get(), RuneStandBER::new));
+        event.enqueueWork(() -> BlockEntityRenderers.m_173590_(RpgRegistry.SLERN_BE.get(), SlernRenderer::new));
+        event.enqueueWork(() -> BlockEntityRenderers.m_173590_(RpgRegistry.UPTOOL_BE.get(), UptoolRenderer::new));
     }
 
     // Forge bus: GUI render events are posted here, not on the mod bus.

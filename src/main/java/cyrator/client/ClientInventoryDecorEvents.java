@@ -64,9 +64,9 @@ public final class ClientInventoryDecorEvents {
         int top = ClientInventoryDecorEvents.getGuiTop(screen);
         // The decor origin is the GUI origin plus (182, 28). The press and release handlers repeat
         // this offset, so all three must match for clicks to land on the drawn cells.
-        int dx = left + 182;
-        int dy = top + 28;
-        gg.m_280163_(INVENTORY_DECOR, dx, dy, 0.0f, 0.0f, 129, 111, 129, 111);
+        int dx = left + DECOR_OFFSET_X;
+        int dy = top + DECOR_OFFSET_Y;
+        gg.m_280163_(INVENTORY_DECOR, dx, dy, 0.0f, 0.0f, DECOR_W, DECOR_H, DECOR_W, DECOR_H);
         // Drawing order: background first, then the skills panel, then items with the tooltip
         // last, so nothing covers the hovered tooltip.
         ClientInventoryDecorEvents.renderSkillsPanel(gg, dx, dy);
@@ -76,14 +76,14 @@ public final class ClientInventoryDecorEvents {
     private static void renderSkillsPanel(GuiGraphics gg, int decorX, int decorY) {
         int iy;
         int skill;
-        int x = decorX + 131;
-        int y = decorY + 0;
+        int x = decorX + SKILLS_PANEL_OFFSET_X;
+        int y = decorY + SKILLS_PANEL_OFFSET_Y;
         gg.m_280163_(SKILLS_BG, x, y, 0.0f, 0.0f, 37, 129, 37, 129);
-        int menuX = x + 8;
+        int menuX = x + MENU_BTN_X_IN_PANEL;
         // The menu button sits 23 px above the panel and 8 px in. isSkillsMenuButtonHit uses the
         // same numbers.
-        int menuY = y - 23;
-        gg.m_280163_(SKILL_ELEMENT, menuX, menuY, 0.0f, 0.0f, 23, 23, 23, 23);
+        int menuY = y - MENU_BTN_Y_ABOVE_PANEL;
+        gg.m_280163_(SKILL_ELEMENT, menuX, menuY, 0.0f, 0.0f, MENU_BTN_SIZE, MENU_BTN_SIZE, MENU_BTN_SIZE, MENU_BTN_SIZE);
         gg.m_280163_(SPHERE_LEGENDARY_ICON, menuX + 3, menuY + 3, 0.0f, 0.0f, 16, 16, 16, 16);
         // Five rows, 23 px apart, starting 8 px below the panel top. Each icon is inset by (10,
         // 3).
@@ -117,8 +117,8 @@ public final class ClientInventoryDecorEvents {
         }
         int left = ClientInventoryDecorEvents.getGuiLeft(screen);
         int top = ClientInventoryDecorEvents.getGuiTop(screen);
-        int dx = left + 182;
-        int dy = top + 28;
+        int dx = left + DECOR_OFFSET_X;
+        int dy = top + DECOR_OFFSET_Y;
         if (button == 0 && ClientInventoryDecorEvents.isSkillsMenuButtonHit(event.getMouseX(), event.getMouseY(), dx, dy)) {
             HeroClient.openPudgeScreen(null);
             event.setCanceled(true);
@@ -199,7 +199,7 @@ public final class ClientInventoryDecorEvents {
                 if (!slot.m_6659_()) continue;
                 int x = left + slot.f_40220_;
                 int y = top + slot.f_40221_;
-                if (mouseX < (double)x || mouseX >= (double)(x + 16) || mouseY < (double)y || mouseY >= (double)(y + 16)) continue;
+                if (mouseX < x || mouseX >= x + 16 || mouseY < y || mouseY >= y + 16) continue;
                 return slot;
             }
             return null;
@@ -215,8 +215,8 @@ public final class ClientInventoryDecorEvents {
         }
         int left = ClientInventoryDecorEvents.getGuiLeft(screen);
         int top = ClientInventoryDecorEvents.getGuiTop(screen);
-        int dx = left + 182;
-        int dy = top + 28;
+        int dx = left + DECOR_OFFSET_X;
+        int dy = top + DECOR_OFFSET_Y;
         int slot = ClientInventoryDecorEvents.findSlotIndex(event.getMouseX(), event.getMouseY(), dx, dy);
         // Cancelling the release keeps the vanilla screen from acting on a click the press handler
         // already took.
@@ -232,11 +232,11 @@ public final class ClientInventoryDecorEvents {
             int sy = ClientInventoryDecorEvents.slotY(i, dy);
             ItemStack stack = ClientCustomInventoryState.getSlot(i);
             if (!stack.m_41619_()) {
-                gg.m_280480_(stack, sx + 3, sy + 3);
-                gg.m_280370_(Minecraft.m_91087_().f_91062_, stack, sx + 3, sy + 3);
+                gg.m_280480_(stack, sx + ITEM_PAD, sy + ITEM_PAD);
+                gg.m_280370_(Minecraft.m_91087_().f_91062_, stack, sx + ITEM_PAD, sy + ITEM_PAD);
             }
             // The hover test covers the full 23 px cell, while the item is drawn inset by 3 px.
-            if (mouseX < (double)sx || mouseX >= (double)(sx + 23) || mouseY < (double)sy || mouseY >= (double)(sy + 23)) continue;
+            if (mouseX < sx || mouseX >= sx + SLOT_SIZE || mouseY < sy || mouseY >= sy + SLOT_SIZE) continue;
             hovered = i;
         }
         ItemStack slotStack;
@@ -251,7 +251,7 @@ public final class ClientInventoryDecorEvents {
         for (int i = 0; i < 20; ++i) {
             int sx = ClientInventoryDecorEvents.slotX(i, dx);
             int sy = ClientInventoryDecorEvents.slotY(i, dy);
-            if (!(mouseX >= (double)sx) || !(mouseX < (double)(sx + 23)) || !(mouseY >= (double)sy) || !(mouseY < (double)(sy + 23)))
+            if (!(mouseX >= sx) || !(mouseX < sx + SLOT_SIZE) || !(mouseY >= sy) || !(mouseY < sy + SLOT_SIZE))
                 continue;
             return i;
         }
@@ -259,33 +259,33 @@ public final class ClientInventoryDecorEvents {
     }
 
     private static boolean isSkillsMenuButtonHit(double mouseX, double mouseY, int decorX, int decorY) {
-        int panelX = decorX + 131;
-        int panelY = decorY + 0;
-        int btnX = panelX + 8;
-        int btnY = panelY - 23;
-        return mouseX >= (double)btnX
-                && mouseX < (double)(btnX + 23)
-                && mouseY >= (double)btnY
-                && mouseY < (double)(btnY + 23);
+        int panelX = decorX + SKILLS_PANEL_OFFSET_X;
+        int panelY = decorY + SKILLS_PANEL_OFFSET_Y;
+        int btnX = panelX + MENU_BTN_X_IN_PANEL;
+        int btnY = panelY - MENU_BTN_Y_ABOVE_PANEL;
+        return mouseX >= btnX
+                && mouseX < btnX + MENU_BTN_SIZE
+                && mouseY >= btnY
+                && mouseY < btnY + MENU_BTN_SIZE;
     }
 
     private static int slotX(int index, int dx) {
         // Indices 0..14 form a 3x5 grid and 15..19 a single row of 5. Index 7 lands at (dx+53,
         // dy+30).
-        int col = index < 15 ? index % 5 : (index - 15) % 5;
-        return dx + 7 + col * 23;
+        int col = index < 15 ? index % MAIN_COLS : (index - 15) % ACTIVE_COLS;
+        return dx + SLOT_PAD + col * SLOT_SIZE;
     }
 
     private static int slotY(int index, int dy) {
         if (index < 15) {
-            int row = index / 5;
-            return dy + 7 + row * 23;
+            int row = index / MAIN_COLS;
+            return dy + SLOT_PAD + row * SLOT_SIZE;
         }
         // The main grid ends at dy+76, so the row starting at dy+80 leaves a 4 px gap. Index 17
         // lands at (dx+53, dy+80).
         int rowBase = 80;
-        int row = (index - 15) / 5;
-        return dy + rowBase + row * 23;
+        int row = (index - 15) / ACTIVE_COLS;
+        return dy + rowBase + row * SLOT_SIZE;
     }
 
     private static int getGuiLeft(Screen screen) {

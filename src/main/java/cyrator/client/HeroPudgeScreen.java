@@ -577,9 +577,9 @@ public class HeroPudgeScreen extends Screen {
         drawDiagLink(gg, centerX - 6, centerY + 6, downLeftX + 6, downLeftY - 6);
 
         // The three neighbours always show the other three skills.
-        drawSkillNode(gg, rightX, rightY, SKILL_ICONS[(selectedSkill + 1) % 4], false);
-        drawSkillNode(gg, upLeftX, upLeftY, SKILL_ICONS[(selectedSkill + 2) % 4], false);
-        drawSkillNode(gg, downLeftX, downLeftY, SKILL_ICONS[(selectedSkill + 3) % 4], false);
+        drawSkillNode(gg, rightX, rightY, SKILL_ICONS[(selectedSkill + 1) % SKILL_COUNT], false);
+        drawSkillNode(gg, upLeftX, upLeftY, SKILL_ICONS[(selectedSkill + 2) % SKILL_COUNT], false);
+        drawSkillNode(gg, downLeftX, downLeftY, SKILL_ICONS[(selectedSkill + 3) % SKILL_COUNT], false);
 
         gg.m_280618_();
     }
@@ -663,9 +663,7 @@ public class HeroPudgeScreen extends Screen {
                         ? Component.m_237110_("screen.cyrator.pudge.buy_count", 2).getString()
                         : Component.m_237115_("screen.cyrator.pudge.buy_one").getString();
                 String buyLabel = clippedText(base, buyW - 14);
-                int btx = buyX + 12;
-                int bty = buyY + 2;
-                gg.m_280056_(this.f_96547_, buyLabel, btx, bty, 0xFFE7D8B7, false);
+                gg.m_280056_(this.f_96547_, buyLabel, buyX + 12, buyY + 2, 0xFFE7D8B7, false);
             }
         } else {
             gg.m_280163_(SPHERE_COMMON_ICON, buyX + 2, buyY + 2, 0, 0, 8, 8, 16, 16);
@@ -673,9 +671,7 @@ public class HeroPudgeScreen extends Screen {
                     ? Component.m_237110_("screen.cyrator.pudge.buy_count", 2).getString()
                     : Component.m_237115_("screen.cyrator.pudge.buy_one").getString();
             String buyLabel = clippedText(base, buyW - 14);
-            int btx = buyX + 12;
-            int bty = buyY + 2;
-            gg.m_280056_(this.f_96547_, buyLabel, btx, bty, 0xFFE7D8B7, false);
+            gg.m_280056_(this.f_96547_, buyLabel, buyX + 12, buyY + 2, 0xFFE7D8B7, false);
         }
 
         if (upgradeTreeOpened) {
@@ -785,7 +781,6 @@ public class HeroPudgeScreen extends Screen {
         int x = baseX + SPHERE_WIN_X;
         int y = baseY + SPHERE_WIN_Y;
         int w = SPHERE_WIN_W;
-        int h = SPHERE_WIN_H;
 
         ResourceLocation[] icons = {
                 SPHERE_COMMON_ICON,
@@ -795,7 +790,7 @@ public class HeroPudgeScreen extends Screen {
         };
 
         int slots = 4;
-        int step = h / slots;
+        int step = SPHERE_WIN_H / slots;
         for (int i = 0; i < slots; i++) {
             int slotTop = y + i * step;
             int iconSize = 11;
@@ -1008,7 +1003,7 @@ public class HeroPudgeScreen extends Screen {
      * is dimmed while that skill is locked.
      */
     private void drawSkillNode(GuiGraphics gg, int centerX, int centerY, ResourceLocation icon, boolean selected) {
-        int slot = 26;
+        int slot = SKILL_SLOT_SIZE;
         int x = centerX - slot / 2;
         int y = centerY - slot / 2;
         gg.m_280163_(SKILL_ELEMENT, x, y, 0, 0, slot, slot, slot, slot);

@@ -20,13 +20,13 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -127,18 +127,14 @@ public final class MobHealthBarRenderer {
             barHeight = Math.max(barHeight, 5);
         }
 
-        boolean isPlayer = entity instanceof Player;
-        boolean showText = true;
-        if (showText) {
-            String hpTxt = formatCompact(displayHealth) + "/" + formatCompact(max);
-            String regTxt = formatCompactSigned(regen);
-            // The bar is widened so both labels fit at text scale. Label widths of 80 plus 20
-            // padding, times 0.8, give a minimum width of 80.
-            int rawTextWidth = mc.f_91062_.m_92895_(hpTxt) + mc.f_91062_.m_92895_(regTxt) + 20; // padding safety
-            int minTextWidth = Math.max(1, Math.round(rawTextWidth * BAR_TEXT_SCALE));
-            if (barWidth < minTextWidth) {
-                barWidth = minTextWidth;
-            }
+        String hpTxt = formatCompact(displayHealth) + "/" + formatCompact(max);
+        String regTxt = formatCompactSigned(regen);
+        // The bar is widened so both labels fit at text scale. Label widths of 80 plus 20
+        // padding, times 0.8, give a minimum width of 80.
+        int rawTextWidth = mc.f_91062_.m_92895_(hpTxt) + mc.f_91062_.m_92895_(regTxt) + 20; // padding safety
+        int minTextWidth = Math.max(1, Math.round(rawTextWidth * BAR_TEXT_SCALE));
+        if (barWidth < minTextWidth) {
+            barWidth = minTextWidth;
         }
         // displayHealth never exceeds max and max is positive here, so filled stays within
         // 0..barWidth.
@@ -158,9 +154,7 @@ public final class MobHealthBarRenderer {
         if (filled > 0) {
             fill(matrix, vc, x0, 0, x0 + filled, barHeight, color);
         }
-        if (showText) {
-            renderText(mc, buffer, pose, x0, barWidth, barHeight, displayHealth, max, regen);
-        }
+        renderText(mc, buffer, pose, x0, barWidth, barHeight, displayHealth, max, regen);
         pose.m_85849_();
     }
 
@@ -320,10 +314,10 @@ public final class MobHealthBarRenderer {
      */
     private static boolean hasGem(Player player) {
         for (ItemStack stack : player.m_150109_().f_35974_) {
-            if (stack.m_150930_((Item) RpgRegistry.GEM_ITEM.get())) return true;
+            if (stack.m_150930_(RpgRegistry.GEM_ITEM.get())) return true;
         }
         for (ItemStack stack : player.m_150109_().f_35976_) {
-            if (stack.m_150930_((Item) RpgRegistry.GEM_ITEM.get())) return true;
+            if (stack.m_150930_(RpgRegistry.GEM_ITEM.get())) return true;
         }
         return false;
     }
@@ -359,8 +353,7 @@ public final class MobHealthBarRenderer {
     private static boolean isAllied(Player source, Player target) {
         if (source == null || target == null) return false;
         if (source == target) return true;
-        // 8 = string tag type
-        ListTag list = source.getPersistentData().m_128437_(ALLIES, 8);
+        ListTag list = source.getPersistentData().m_128437_(ALLIES, Tag.TAG_STRING);
         if (list.isEmpty()) return false;
         String id = target.m_20148_().toString();
         for (int i = 0; i < list.size(); i++) {

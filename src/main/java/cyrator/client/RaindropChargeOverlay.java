@@ -6,7 +6,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.IItemDecorator;
 import net.minecraftforge.client.event.RegisterItemDecorationsEvent;
@@ -32,14 +31,14 @@ public class RaindropChargeOverlay {
     @SubscribeEvent
     public static void onRegisterItemDecorators(RegisterItemDecorationsEvent event) {
         // Raindrop counter
-        event.register((ItemLike) RpgRegistry.RAINDROP_ITEM.get(), new ChargesDecorator());
+        event.register(RpgRegistry.RAINDROP_ITEM.get(), new ChargesDecorator());
         // Midas counter
-        event.register((ItemLike) RpgRegistry.MIDAS_ITEM.get(), new ChargesDecorator());
+        event.register(RpgRegistry.MIDAS_ITEM.get(), new ChargesDecorator());
         // Urn & Vessel share the same visual tag (we initialize to 2 when missing)
-        event.register((ItemLike) RpgRegistry.URN_ITEM.get(), new ChargesDecorator());
-        event.register((ItemLike) RpgRegistry.VESSEL_ITEM.get(), new ChargesDecorator());
+        event.register(RpgRegistry.URN_ITEM.get(), new ChargesDecorator());
+        event.register(RpgRegistry.VESSEL_ITEM.get(), new ChargesDecorator());
         // Desolator stacks
-        event.register((ItemLike) RpgRegistry.DESOLATOR_ITEM.get(), new ChargesDecorator());
+        event.register(RpgRegistry.DESOLATOR_ITEM.get(), new ChargesDecorator());
     }
 
     private static class ChargesDecorator implements IItemDecorator {
@@ -79,8 +78,7 @@ public class RaindropChargeOverlay {
             int color = 0xFFFFFFFF;
             // Right aligned in the slot
             float tx = x + 16 - font.m_92895_(text);
-            float ty = y + 0;
-            guiGraphics.drawString(font, text, tx, ty, color, true);
+            guiGraphics.drawString(font, text, tx, y, color, true);
             return true;
         }
     }

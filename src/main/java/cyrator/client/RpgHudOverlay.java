@@ -41,19 +41,19 @@ public class RpgHudOverlay {
 
         float progress = ClientRpgState.progress();
         // Colors
-        int nice = 0xFFFFD54A; // soft gold
+        int goldColor = 0xFFFFD54A;
 
         // Draw inner filled circle
-        drawFilledCircle(gg, cx, cy, radius, nice);
+        drawFilledCircle(gg, cx, cy, radius, goldColor);
 
         // Draw the arc ring (0..1)
-        drawRingArc(gg, cx, cy, ringInner, ringOuter, progress, nice);
+        drawRingArc(gg, cx, cy, ringInner, ringOuter, progress, goldColor);
 
         // Small level number in the center
         String lvl = Integer.toString(ClientRpgState.level);
         int w = mc.f_91062_.m_92895_(lvl);
         // Centred horizontally by half the text width and raised 4 px around cy.
-        gg.m_280056_(mc.f_91062_, lvl, cx - w / 2, cy - 4, nice, true);
+        gg.m_280056_(mc.f_91062_, lvl, cx - w / 2, cy - 4, goldColor, true);
     }
 
     private static void drawFilledCircle(GuiGraphics gg, int cx, int cy, int r, int argb) {

@@ -15,7 +15,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 import org.joml.AxisAngle4f;
@@ -37,12 +36,12 @@ public class RuneStandBER implements BlockEntityRenderer<RuneStandBlockEntity> {
                        MultiBufferSource buf, int light, int overlay) {
 
         // Read facing
-        Direction facing = (Direction) be.m_58900_().m_61143_(RuneStandBlock.FACING);
+        Direction facing = be.m_58900_().m_61143_(RuneStandBlock.FACING);
 
         // --- Items ---
-        ItemStack standStack = new ItemStack((ItemLike) RpgRegistry.TOTEM_RUNE_ITEM.get());
+        ItemStack standStack = new ItemStack(RpgRegistry.TOTEM_RUNE_ITEM.get());
         // Fresh stacks are built every frame and are only used for their item models.
-        ItemStack runeStack  = new ItemStack((ItemLike) RpgRegistry.EXP_RUNE_ITEM.get());
+        ItemStack runeStack  = new ItemStack(RpgRegistry.EXP_RUNE_ITEM.get());
 
         ps.m_85836_();
         ps.m_85837_(0.5, 0.5, 0.5);  // to block center

@@ -4,7 +4,6 @@ import cyrator.rpg.RpgRegistry;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -27,7 +26,7 @@ public final class SlernClientEvents {
         if (!event.getLevel().f_46443_) return;
 
         // inspect clicked block
-        if (!event.getLevel().m_8055_(event.getPos()).m_60713_((Block) RpgRegistry.SLERN_BLOCK.get()))
+        if (!event.getLevel().m_8055_(event.getPos()).m_60713_(RpgRegistry.SLERN_BLOCK.get()))
             return;
 
         // open local hero-select immediately

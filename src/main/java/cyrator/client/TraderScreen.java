@@ -802,10 +802,9 @@ public class TraderScreen extends Screen {
         int discount = computeClientDiscount(def);
         int finalCost = Math.max(0, total - discount);
         String priceTxt = "Price: " + finalCost;
-        int priceX = x;
         int priceY = y + 16;
-        gg.m_280163_(GOLD_ICON, priceX + this.f_96547_.m_92895_(priceTxt) + 4, priceY + 1, 0.0f, 0.0f, GOLD_W, GOLD_H, GOLD_W, GOLD_H);
-        gg.m_280056_(this.f_96547_, priceTxt, priceX, priceY, 0xFFFFD54A, false);
+        gg.m_280163_(GOLD_ICON, x + this.f_96547_.m_92895_(priceTxt) + 4, priceY + 1, 0.0f, 0.0f, GOLD_W, GOLD_H, GOLD_W, GOLD_H);
+        gg.m_280056_(this.f_96547_, priceTxt, x, priceY, 0xFFFFD54A, false);
     }
 
     /**

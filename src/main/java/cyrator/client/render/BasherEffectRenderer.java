@@ -36,15 +36,15 @@ public class BasherEffectRenderer extends GeoEntityRenderer<BasherEffectEntity> 
         // entity itself sits.
         Entity owner = entity.resolveOwnerEntity();
         if (owner != null) {
-            double oxPrev = Mth.m_14139_(partialTick, owner.f_19854_, owner.m_20185_());
-            double oyPrev = Mth.m_14139_(partialTick, owner.f_19855_, owner.m_20186_()) + owner.m_20206_() + 0.35D;
-            double ozPrev = Mth.m_14139_(partialTick, owner.f_19856_, owner.m_20189_());
-            double exPrev = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
-            double eyPrev = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
-            double ezPrev = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
+            double ox = Mth.m_14139_(partialTick, owner.f_19854_, owner.m_20185_());
+            double oy = Mth.m_14139_(partialTick, owner.f_19855_, owner.m_20186_()) + owner.m_20206_() + 0.35D;
+            double oz = Mth.m_14139_(partialTick, owner.f_19856_, owner.m_20189_());
+            double ex = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
+            double ey = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
+            double ez = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
 
             poseStack.m_85836_();
-            poseStack.m_85837_(oxPrev - exPrev, oyPrev - eyPrev, ozPrev - ezPrev);
+            poseStack.m_85837_(ox - ex, oy - ey, oz - ez);
             super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
             // Popped before returning so the offset does not leak into whatever is drawn next.
             poseStack.m_85849_();

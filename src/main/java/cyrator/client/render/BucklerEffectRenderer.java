@@ -25,17 +25,17 @@ public class BucklerEffectRenderer extends GeoEntityRenderer<BucklerEffectEntity
     public void m_7392_(BucklerEffectEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         Entity owner = entity.resolveOwnerEntity();
         if (owner != null) {
-            double oxPrev = Mth.m_14139_(partialTick, owner.f_19854_, owner.m_20185_());
-            double oyPrev = Mth.m_14139_(partialTick, owner.f_19855_, owner.m_20186_());
-            double ozPrev = Mth.m_14139_(partialTick, owner.f_19856_, owner.m_20189_());
-            double exPrev = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
-            double eyPrev = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
-            double ezPrev = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
+            double ox = Mth.m_14139_(partialTick, owner.f_19854_, owner.m_20185_());
+            double oy = Mth.m_14139_(partialTick, owner.f_19855_, owner.m_20186_());
+            double oz = Mth.m_14139_(partialTick, owner.f_19856_, owner.m_20189_());
+            double ex = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
+            double ey = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
+            double ez = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
 
             poseStack.m_85836_();
             // Owner and effect are both sampled with the same partialTick, so the model sits on
             // the owner even when the effect entity trails behind it.
-            poseStack.m_85837_(oxPrev - exPrev, oyPrev - eyPrev, ozPrev - ezPrev);
+            poseStack.m_85837_(ox - ex, oy - ey, oz - ez);
             super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
             poseStack.m_85849_();
             return;

@@ -38,16 +38,16 @@ public class DismemberCastEffectRenderer extends GeoEntityRenderer<DismemberCast
         // keeps the 1.2 scale.
         Entity anchor = target != null ? target : owner;
         if (anchor != null) {
-            double oxPrev = Mth.m_14139_(partialTick, anchor.f_19854_, anchor.m_20185_());
-            double oyPrev = Mth.m_14139_(partialTick, anchor.f_19855_, anchor.m_20186_()) + anchor.m_20206_() * 0.5D;
-            double ozPrev = Mth.m_14139_(partialTick, anchor.f_19856_, anchor.m_20189_());
+            double ox = Mth.m_14139_(partialTick, anchor.f_19854_, anchor.m_20185_());
+            double oy = Mth.m_14139_(partialTick, anchor.f_19855_, anchor.m_20186_()) + anchor.m_20206_() * 0.5D;
+            double oz = Mth.m_14139_(partialTick, anchor.f_19856_, anchor.m_20189_());
 
-            double exPrev = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
-            double eyPrev = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
-            double ezPrev = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
+            double ex = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
+            double ey = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
+            double ez = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
 
             poseStack.m_85836_();
-            poseStack.m_85837_(oxPrev - exPrev, oyPrev - eyPrev, ozPrev - ezPrev);
+            poseStack.m_85837_(ox - ex, oy - ey, oz - ez);
             // Scaling after the translate keeps the offset itself from being stretched by 1.2.
             poseStack.m_85841_(1.2F, 1.2F, 1.2F);
             super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);

@@ -16,7 +16,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -115,7 +114,7 @@ public class HookProjectileRenderer extends GeoEntityRenderer<HookProjectileEnti
         // Model Z+ = dirección cuerda.
         Quaternionf q = new Quaternionf().rotationTo(new Vector3f(0.0F, 0.0F, 1.0F),
                 new Vector3f((float)dir.f_82479_, (float)dir.f_82480_, (float)dir.f_82481_).normalize());
-        ItemStack chainStack = new ItemStack((ItemLike) RpgRegistry.CHAIN_VISUAL_ITEM.get());
+        ItemStack chainStack = new ItemStack(RpgRegistry.CHAIN_VISUAL_ITEM.get());
         ItemRenderer itemRenderer = Minecraft.m_91087_().m_91291_();
         // The last segment can fall up to 0.42 short of the hand.
         for (double d = 0.0D; d < len; d += CHAIN_SEGMENT_SPACING) {

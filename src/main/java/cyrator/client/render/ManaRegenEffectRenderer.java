@@ -25,18 +25,18 @@ public class ManaRegenEffectRenderer extends GeoEntityRenderer<ManaRegenEffectEn
     public void m_7392_(ManaRegenEffectEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         Entity owner = entity.resolveOwnerEntity();
         if (owner != null) {
-            double oxPrev = Mth.m_14139_(partialTick, owner.f_19854_, owner.m_20185_());
-            double oyPrev = Mth.m_14139_(partialTick, owner.f_19855_, owner.m_20186_());
-            double ozPrev = Mth.m_14139_(partialTick, owner.f_19856_, owner.m_20189_());
+            double ox = Mth.m_14139_(partialTick, owner.f_19854_, owner.m_20185_());
+            double oy = Mth.m_14139_(partialTick, owner.f_19855_, owner.m_20186_());
+            double oz = Mth.m_14139_(partialTick, owner.f_19856_, owner.m_20189_());
 
-            double exPrev = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
-            double eyPrev = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
-            double ezPrev = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
+            double ex = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
+            double ey = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
+            double ez = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
 
             poseStack.m_85836_();
             // Owner minus effect moves the model from the effect's spot onto the owner. Both use
             // the same partialTick, so the two stay in step between ticks.
-            poseStack.m_85837_(oxPrev - exPrev, oyPrev - eyPrev, ozPrev - ezPrev);
+            poseStack.m_85837_(ox - ex, oy - ey, oz - ez);
             super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
             poseStack.m_85849_();
             return;
