@@ -65,6 +65,11 @@ class WorldBlocksTest extends GameTest {
         assertEquals(1, bosses.size());
         assertEquals(500, player.getCapability(GoldCapabilities.GOLD_DATA).map(g -> g.getGold()).orElse(-1));
         assertEquals(bosses.get(0).m_20148_(), DungeSavedData.get(level()).getActiveBossForInvocation(pos));
+
+        BlockPos far = new BlockPos(40000, 64, 40000); // in a chunk that no one has loaded
+        RpgNetwork.CHANNEL.sendToServer(new InvocationActionPacket(InvocationActionPacket.ACTION_CONFIRM, far, 0));
+        game.tick(2);
+        assertTrue(messages(player).contains("Too far from invocation block"));
     }
 
     @Test

@@ -23,7 +23,7 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
 /**
- * Client confirmation of a boss summon. The server rechecks the block, distance, existing boss and
+ * Client confirmation of a boss summon. The server rechecks the distance, block, existing boss and
  * gold before spawning.
  */
 public class InvocationActionPacket {
@@ -72,15 +72,16 @@ public class InvocationActionPacket {
             if (pkt.action != ACTION_CONFIRM) return;
             if (!(player.m_9236_() instanceof ServerLevel level)) return;
 
-            if (!level.m_8055_(pkt.invocationPos).m_60713_(RpgRegistry.INVOCATION_BLOCK.get())) {
-                player.m_5661_(Component.m_237113_("Invocation block not found"), true);
-                return;
-            }
-
-            // Squared limit of 64 blocks, compared with the squared distance to the block centre.
+            // Squared limit of 64 blocks, compared with the squared distance to the block centre. Checked
+            // before the block lookup, so a far position never loads its chunk.
             double maxDistSq = 64 * 64;
             if (player.m_20275_(pkt.invocationPos.m_123341_() + 0.5, pkt.invocationPos.m_123342_() + 0.5, pkt.invocationPos.m_123343_() + 0.5) > maxDistSq) {
                 player.m_5661_(Component.m_237113_("Too far from invocation block"), true);
+                return;
+            }
+
+            if (!level.m_8055_(pkt.invocationPos).m_60713_(RpgRegistry.INVOCATION_BLOCK.get())) {
+                player.m_5661_(Component.m_237113_("Invocation block not found"), true);
                 return;
             }
 
