@@ -8,6 +8,7 @@ import cyrator.worldgen.MerchantHouseSavedData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -59,6 +60,21 @@ class WorldgenTest extends GameTest {
         assertEquals(1, game.command(player, "/rpg tpdunge"));
         assertEquals(DUNGE_CX + 40, player.m_146902_().f_45578_);
         assertEquals(surface + 1, player.m_20186_(), 1.0E-6);
+    }
+
+    @Test
+    void chunksStillQueuedWhenTheWorldClosesAreNotPlacedInTheNextWorld() {
+        int cx = -1296, cz = 1288; // the merchant roll passes with seed 0 and fails with seed 12345
+        MinecraftServer first = game.server;
+        first.m_129783_().m_6325_(cx, cz); // queued, and the world closes before a tick places it
+        game.openWorld(new MinecraftServer(12345L));
+        try {
+            game.server.m_129783_().m_6325_(cx, cz);
+            game.tick(3);
+            assertFalse(MerchantHouseSavedData.get(game.server.m_129783_()).isGenerated(cx, cz));
+        } finally {
+            game.openWorld(first);
+        }
     }
 
     @Test

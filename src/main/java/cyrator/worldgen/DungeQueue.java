@@ -36,6 +36,11 @@ public final class DungeQueue {
         return QUEUE.isEmpty();
     }
 
+    public static void clear() {
+        QUEUE.clear();
+        IN_QUEUE.clear();
+    }
+
     private static long key(int x, int z) {
         // z is masked to 32 bits so a negative z does not sign-extend over x: (1, -1) packs to
         // 0x00000001FFFFFFFF.

@@ -12,6 +12,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -40,6 +41,12 @@ public final class DungeWorldgenEvents {
         // Placement is deferred to the server tick. enqueue ignores chunks already waiting.
         DungeQueue.enqueue(cp);
         CyraTor.LOGGER.debug("[D2W] Dunge enqueue chunk {} {}", cp.f_45578_, cp.f_45579_);
+    }
+
+    // Queued chunks belong to the world that loaded them, so they are dropped when it closes.
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        DungeQueue.clear();
     }
 
     @SubscribeEvent

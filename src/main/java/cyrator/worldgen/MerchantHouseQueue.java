@@ -38,6 +38,11 @@ public final class MerchantHouseQueue {
         return QUEUE.isEmpty();
     }
 
+    public static void clear() {
+        QUEUE.clear();
+        IN_QUEUE.clear();
+    }
+
     // Packs chunk X into the high 32 bits and chunk Z into the low 32 bits
     private static long key(int chunkX, int chunkZ) {
         // The mask stops a negative Z from sign-extending over X's bits. For example, (1, -1)

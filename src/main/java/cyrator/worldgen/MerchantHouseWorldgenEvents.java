@@ -12,6 +12,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -55,6 +56,12 @@ public final class MerchantHouseWorldgenEvents {
 
         MerchantHouseQueue.enqueue(chunk);
         CyraTor.LOGGER.debug("[D2W] MerchantHouse enqueue chunk {} {}", chunk.f_45578_, chunk.f_45579_);
+    }
+
+    // Queued chunks belong to the world that loaded them, so they are dropped when it closes.
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        MerchantHouseQueue.clear();
     }
 
     @SubscribeEvent

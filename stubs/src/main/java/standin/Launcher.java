@@ -43,6 +43,7 @@ import net.minecraftforge.event.*;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.*;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -60,7 +61,7 @@ public final class Launcher {
     public final String modId;
     public final Object mod;
     public final IEventBus modBus = new EventBus();
-    public final MinecraftServer server;
+    public MinecraftServer server;
     public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     public final Minecraft minecraft = Minecraft.m_91087_();
     /** Creative tab contents by tab key (vanilla tabs hold only what the event added). */
@@ -225,6 +226,16 @@ public final class Launcher {
 
     /** The spawn chunk stays loaded, as the host keeps it. */
     private static void atSpawn(ServerPlayer sp, ServerLevel level) { level.m_6325_(0, 0); sp.m_7678_(0.5, level.m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0.0F, 0.0F); }
+
+    /** Leaving the world and opening another in the same game session: the players leave, the server stops, the next one starts. */
+    public void openWorld(MinecraftServer next) {
+        for (ServerPlayer p : players().toArray(new ServerPlayer[0])) logout(p);
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.handleServerStopped(server);
+        server = next;
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+    }
 
     public void logout(ServerPlayer sp) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(sp));
