@@ -230,7 +230,7 @@ public final class Launcher {
     /** Leaving the world and opening another in the same game session: the players leave, the server stops, the next one starts. */
     public void openWorld(MinecraftServer next) {
         for (ServerPlayer p : players().toArray(new ServerPlayer[0])) logout(p);
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
         ServerLifecycleHooks.handleServerStopped(server);
         server = next;
         ServerLifecycleHooks.handleServerAboutToStart(server);
